@@ -1,0 +1,4 @@
+package com.altalor.shiyike.netapi;
+
+public class NetParser{
+}

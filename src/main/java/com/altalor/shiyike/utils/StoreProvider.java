@@ -333,12 +333,12 @@ public class StoreProvider extends ContentProvider {
 				&& StoreProvider.isExistInCartStoreTb(context,
 						cartsku.getSkuId())) {
 			// 已存在，更新
-			context.getContentResolver().update(CartStroeClass.CONTENT_URI,
+			result = context.getContentResolver().update(CartStroeClass.CONTENT_URI,
 					ctV, CartStroeClass.STORE_SKU_ID + " = ?",
-					new String[] { String.valueOf(cartsku.getSkuId()) });
+					new String[] { String.valueOf(cartsku.getSkuId()) }) > 0;
 		} else {
 			// 不存在，插入
-			context.getContentResolver().insert(CartStroeClass.CONTENT_URI, ctV);
+			result = context.getContentResolver().insert(CartStroeClass.CONTENT_URI, ctV) != null;
 		}
 
 		return result;

@@ -39,9 +39,8 @@ public class UTF8StringRequestWithHeader extends Request<String> {
 
     @Override
     protected void deliverResponse(String response) {
-        // Success is delivered only through onToken; the listener's onResponse is not called by
-        // this request.
         mListenner.onToken(mToken, response);
+        mListenner.onResponse(response);
 
     }
 }

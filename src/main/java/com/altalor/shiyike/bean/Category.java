@@ -1,0 +1,4 @@
+package com.altalor.shiyike.bean;
+
+public class Category {
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Baidu search SDK's POI search listener (not the real SDK).
+package com.baidu.mapapi.search.poi;
+
+public interface OnGetPoiSearchResultListener {
+
+    void onGetPoiResult(PoiResult result);
+
+    void onGetPoiDetailResult(PoiDetailResult result);
+}

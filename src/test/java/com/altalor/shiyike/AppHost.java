@@ -14,6 +14,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import android.support.v4.view.ViewPager;
+
+import com.altalor.shiyike.activity.AppGuidancePageActivity;
+import com.altalor.shiyike.app.MeApplication;
+import com.altalor.shiyike.bean.Cart;
+import com.altalor.shiyike.netapi.NetApi;
 import com.altalor.shiyike.netapi.NetOper;
 import com.altalor.shiyike.netapi.httpclient.OkHttpUtil;
 
@@ -74,6 +80,14 @@ public class AppHost {
     }
 
     public AppHost() throws java.io.IOException {
+        // The device's place for the location stand-in, unless the run gives one.
+        if (System.getProperty("shop.location") == null) {
+            System.setProperty("shop.location", "39.9345,116.4545");
+        }
+        // The app's singletons outlive one test in the same class loader.
+        Cart.getInstance().resetCart();
+        Cart.getInstance().setTotalNumber(0);
+        MeApplication.locate = null;
         server = ShopServer.start(0);
         NetOper.setServerUrl(server.apiUrl(), server.payUrl(), server.imgUrl());
     }
@@ -84,6 +98,24 @@ public class AppHost {
         start(intent, null, -1);
         settle();
         return top();
+    }
+
+    /** Starts the app and, on a first run, goes through the guide to the main screen. */
+    public Activity launchToMain() {
+        Activity guide = launch();
+        if (guide instanceof AppGuidancePageActivity) {
+            ((ViewPager) guide.findViewById(R.id.viewpager)).setCurrentItem(2);
+            settle();
+            click(R.id.comebtn);
+        }
+        return top();
+    }
+
+    /** Gives the app the session of this phone number, as a saved login would before a start. */
+    public String signIn(String mobile) {
+        String token = server.loginToken(mobile);
+        NetApi.getInstance().setToken(token);
+        return token;
     }
 
     /** Starts one activity of the app with the given intent, as a screen of the app would. */

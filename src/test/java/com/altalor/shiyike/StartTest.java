@@ -66,7 +66,7 @@ public class StartTest {
 
         host.stop();
         host = new AppHost();
-        NetApi.getInstance().setToken(host.server.loginToken("13800000000"));
+        host.signIn("13800000000");
         host.launch();
         assertTrue(app.isLogined());
 

@@ -16,6 +16,10 @@ import android.widget.TextView;
 import com.altalor.shiyike.R;
 import com.altalor.shiyike.app.MeApplication;
 import com.altalor.shiyike.bean.Cart;
+import com.altalor.shiyike.bean.NaviParam;
+import com.altalor.shiyike.fragment.HomeFragment;
+import com.altalor.shiyike.lib.uil.ToastUtils;
+import com.altalor.shiyike.utils.Utils;
 
 /**
  * 主页面：首页、分类、购物车、我的四个标签。
@@ -27,7 +31,9 @@ public class MainActivity extends BaseActivity {
             R.string.navi_cart_name, R.string.navi_mine_name};
     private static final int[] ICONS = {R.drawable.main_bottom_tab_home, R.drawable.main_bottom_tab_category,
             R.drawable.main_bottom_tab_cart, R.drawable.main_bottom_tab_mine};
-    private static final Class<?>[] FRAGMENTS = {Fragment.class, Fragment.class, Fragment.class, Fragment.class};
+    private static final Class<?>[] FRAGMENTS = {HomeFragment.class, Fragment.class, Fragment.class, Fragment.class};
+
+    private static final int REQUEST_SCAN = 30000;
 
     private TabWidget mTabs;
     private TextView mCartCount;
@@ -99,7 +105,34 @@ public class MainActivity extends BaseActivity {
         sendBroadcast(new Intent("com.refresh.cart"));
     }
 
+    /** Asks the scanner app for a code; the scanned link opens as a home link. */
     public void scanQRCode() {
+        startActivityForResult(new Intent("com.google.zxing.client.android.SCAN"), REQUEST_SCAN);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_SCAN || resultCode != RESULT_OK || data == null) {
+            return;
+        }
+        NaviParam navi = (NaviParam) Utils.homeUrlSwitch(data.getStringExtra("SCAN_RESULT"));
+        Intent i;
+        if (navi != null && navi.getParamType() == Utils.PARAM_TYPE_CHANNEL) {
+            i = new Intent(this, ChannelListActivity.class);
+            i.putExtra("store_id", navi.getStoreId());
+            i.putExtra("site_id", navi.getSiteId());
+            i.putExtra("channel_id", navi.getChannelId());
+            i.putExtra("banner_avatar", navi.getChannelAvatar());
+        } else if (navi != null && navi.getParamType() == Utils.PARAM_TYPE_DETAIL) {
+            i = new Intent(this, ProductDetailActivity.class);
+            i.putExtra("detail_sku_id", navi.getSkuId());
+            i.putExtra("detail_store_id", navi.getStoreId());
+        } else {
+            ToastUtils.showToast(this, "仅显示");
+            return;
+        }
+        startActivity(i);
     }
 
     private void refreshCartCount() {

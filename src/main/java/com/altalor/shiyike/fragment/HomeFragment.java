@@ -724,7 +724,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                                 if (ret == 0) {
                                     refreshHomeUI(info);
                                 } else {
-                                    ToastUtils.showToast(getActivity(), "添加失败，请重试");
+                                    ToastUtils.showToast(getActivity(), "加载失败，请重试");
                                 }
                             }
                         });

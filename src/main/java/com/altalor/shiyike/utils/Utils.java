@@ -286,7 +286,9 @@ public class Utils {
 				// The +1 skips the '?' after the path. For example, "/p/channel.json?storeId=3"
 				// gives "storeId=3".
 				index=url.indexOf(NAVI_INTO_CHANNEL)+NAVI_INTO_CHANNEL.length()+1;
-				param=url.substring(index);
+				if(index<url.length()){
+					param=url.substring(index);
+				}
 
 
 				if(!CString.isNullOrEmpty(param)){

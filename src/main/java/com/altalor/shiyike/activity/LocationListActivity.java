@@ -186,13 +186,12 @@ public class LocationListActivity extends FragmentActivity implements View.OnCli
                 if (!Utils.isNetworkAvailabel(LocationListActivity.this)) {
                 } else {
                     // When the located city is selected and the field is empty, the first local
-                    // list is restored instead of searching. After this, nearAdsList and
-                    // mCurrentList are the same list object, so a later clear() empties both.
+                    // list is restored (as a copy) instead of searching.
                     if (null !=currentCity&& null!=localCityName && currentCity.name.equals(localCityName)&&TextUtils.isEmpty(searchEidt.getText().toString())) {
                         //第一次本地地址
                         if (mCurrentList.size()>0){
-                            nearAdsList=mCurrentList;
-                            nearAddressAdapter.setList(mCurrentList);
+                            nearAdsList=new ArrayList<AddressInfo>(mCurrentList);
+                            nearAddressAdapter.setList(nearAdsList);
                             nearAddressAdapter.notifyDataSetChanged();
                         }
                     } else {

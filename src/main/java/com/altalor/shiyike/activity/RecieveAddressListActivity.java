@@ -3,6 +3,7 @@ package com.altalor.shiyike.activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -62,7 +63,7 @@ public class RecieveAddressListActivity extends BaseActivity {
 		mlistview.setAdapter(myAddressAdapter);
 		// Without a token the list is never fetched and stays empty; adding an address then leads
 		// to login instead.
-		if (NetApi.getInstance().getToken() != null) {
+		if (!TextUtils.isEmpty(NetApi.getInstance().getToken())) {
 			getMyList();
 		}
 		myAddressAdapter.setDelListener(new MyAddressAdapter.DelListener() {
@@ -177,7 +178,7 @@ public class RecieveAddressListActivity extends BaseActivity {
 	public void addAddressClick(View view) {
 		// Without a token, the user goes to login and this screen closes rather than staying
 		// behind it.
-		if (NetApi.getInstance().getToken() == null) {// 登录
+		if (TextUtils.isEmpty(NetApi.getInstance().getToken())) {// 登录
 			Intent intent = new Intent(RecieveAddressListActivity.this, LoginActivity.class);// 跳转到登录界面
 			startActivity(intent);
 			finish();

@@ -234,13 +234,13 @@ public class ProductDetailActivity extends FragmentActivity implements
 	 * @param models
 	 */
 	private void refreshData(ArrayList<String> models) {
-		// This only switches the icon to the collected state and never back.
-		if (productInfo.isCollect) {
+		// The icon and the flag follow the newly loaded spec, collected or not.
+		{
 
-			isCollect = true;
+			isCollect = productInfo.isCollect;
 			// 判断是否已经关注
 			Drawable top = getResources().getDrawable(
-					R.drawable.has_collect_cion);
+					isCollect ? R.drawable.has_collect_cion : R.drawable.pd_collect_n);
 			top.setBounds(0, 0, top.getMinimumWidth(), top.getMinimumHeight());// 设置边界
 			mcollectTv.setCompoundDrawables(null, top, null, null);// 画在上边
 		}

@@ -140,6 +140,7 @@ public class ProductFirstSetionFragment extends Fragment {
 			modelLayout.setVisibility(View.VISIBLE);
 			JSONArray jsonArray = JSONArray.parseArray(productInfo.mode);
 			StringBuilder stringBuilder = new StringBuilder();
+			modes.clear(); // a refresh replaces the current spec values
 			for(int i=0;i<jsonArray.size();i++){
 				String modeItem = jsonArray.getString(i);
 				stringBuilder.append(modeItem+"+");

@@ -635,10 +635,16 @@ public class GoodsListActivity extends FragmentActivity implements OnClickListen
         mImgPrice.setImageResource(R.drawable.sort_button_price);
         mImgPriceGrid.setImageResource(R.drawable.sort_button_price);
         mImgVolumeGrid.setImageResource(R.drawable.sort_button_price);
+        mImgPriceList.setImageResource(R.drawable.sort_button_price);
+        mImgVolume.setImageResource(R.drawable.sort_button_price);
+        mImgVolumeList.setImageResource(R.drawable.sort_button_price);
         int darkgray = getResources().getColor(R.color.darkgray);
         mTvPriceGrid.setTextColor(darkgray);
         mTvSaleVolumeGrid.setTextColor(darkgray);
-        mTvSaleVolumeGrid.setTextColor(darkgray);
+        mTvSaleVolumeList.setTextColor(darkgray);
+        mTvSaleVolume.setTextColor(darkgray);
+        mTvPrice.setTextColor(darkgray);
+        mTvPriceList.setTextColor(darkgray);
         mTvGlobalGrid.setTextColor(Color.RED);
         // The sort code goes to searchGoods with each request: 0 here, 21/22 for price, 11/12 for
         // volume.
@@ -691,6 +697,8 @@ public class GoodsListActivity extends FragmentActivity implements OnClickListen
         mImgPriceGrid.setImageResource(R.drawable.sort_button_price_up);
 
         mImgVolumeGrid.setImageResource(R.drawable.sort_button_price);
+        mImgVolume.setImageResource(R.drawable.sort_button_price);
+        mImgVolumeList.setImageResource(R.drawable.sort_button_price);
         mListAdapter.notifyDataSetChanged();
     }
 
@@ -700,6 +708,8 @@ public class GoodsListActivity extends FragmentActivity implements OnClickListen
         mImgPriceGrid.setImageResource(R.drawable.sort_button_price_down);
 
         mImgVolumeGrid.setImageResource(R.drawable.sort_button_price);
+        mImgVolume.setImageResource(R.drawable.sort_button_price);
+        mImgVolumeList.setImageResource(R.drawable.sort_button_price);
 
         mListAdapter.notifyDataSetChanged();
     }
@@ -718,11 +728,16 @@ public class GoodsListActivity extends FragmentActivity implements OnClickListen
         int red = getResources().getColor(R.color.red_global);
 
         mTvSaleVolumeGrid.setTextColor(red);
+        mTvSaleVolume.setTextColor(red);
+        mTvSaleVolumeList.setTextColor(red);
         mTvPriceGrid.setTextColor(darkgray);
+        mTvPrice.setTextColor(darkgray);
+        mTvPriceList.setTextColor(darkgray);
         mTvGlobalGrid.setTextColor(darkgray);
 
         mImgPrice.setImageResource(R.drawable.sort_button_price);
         mImgPriceGrid.setImageResource(R.drawable.sort_button_price);
+        mImgPriceList.setImageResource(R.drawable.sort_button_price);
         mImgVolumeGrid.setImageResource(R.drawable.sort_button_price);
         mProgressBar.setVisibility(View.GONE);
 

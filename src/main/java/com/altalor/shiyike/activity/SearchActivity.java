@@ -58,20 +58,25 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Focuses the input and asks for the soft keyboard 200 ms after scheduling. The Timer is
-     * neither kept nor cancelled.
+     * Focuses the input and asks for the soft keyboard 200 ms after scheduling, on the main thread
+     * (the views may not be touched from the Timer's thread). The Timer is neither kept nor cancelled.
      */
     private void showInputSoftKeyboard() {
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                ThreadUtil.runAtMain(new Runnable() {
+                    @Override
+                    public void run() {
                 /* 获取InputMethodManager，显示软键盘 */
                 mInput.setFocusable(true);
                 mInput.setFocusableInTouchMode(true);
                 mInput.requestFocus();
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 imm.showSoftInput(mInput, InputMethodManager.SHOW_IMPLICIT);
+                    }
+                });
             }
         }, 200);
     }

@@ -144,15 +144,12 @@ public class CategoryFragment extends Fragment {
 	}
 
 	public void request() {
-		while(!hasLocation){
-			commprogress = new CommonProgress(getActivity(), null, -1);
-			commprogress.show();
-			try {
-					Thread.sleep(100);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				
+		if(!hasLocation){
+			// 不在主线程上等定位（定位回调也在主线程上）：未定位时稍后再试，只显示一个进度框
+			if (commprogress == null || !commprogress.isShowing()) {
+				commprogress = new CommonProgress(getActivity(), null, -1);
+				commprogress.show();
+			}
 				if(MeApplication.locate != null && MeApplication.locate.getLat() != 0 && MeApplication.locate.getLng() != 0){
 					hasLocation = true;
 			NetApi.getInstance().getCategoryDatas(null, MeApplication.locate.getLat() +"",MeApplication.locate.getLng()+"", new IListListener() {
@@ -248,6 +245,13 @@ public class CategoryFragment extends Fragment {
 				}
 			});
 			commprogress.dismiss();
+		} else {
+			rootView.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					request();
+				}
+			}, 100);
 		}
 		}
 	}

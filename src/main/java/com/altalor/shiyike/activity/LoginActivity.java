@@ -129,11 +129,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         sendBroadcast(new Intent(MineFragment.REFRESH_UNREAD_RECEIVER));
 
         Intent from = getIntent();
-        if (getCallingActivity() != null) {
-            Intent data = new Intent();
-            data.putExtra("uid", mobile);
-            setResult(20001, data);
-        } else if (from.getIntExtra("toactivity", 0) == 5) {
+        // for a caller that started this for a result; a plain start drops it
+        Intent data = new Intent();
+        data.putExtra("uid", mobile);
+        setResult(20001, data);
+        if (from.getIntExtra("toactivity", 0) == 5) {
             startActivity(new Intent(this, ProductCollectionActivity.class));
         } else if (from.getIntExtra("toactivity", 0) == 6) {
             startActivity(new Intent(this, StoreCollectionActivity.class));

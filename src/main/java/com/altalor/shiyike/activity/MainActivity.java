@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.altalor.shiyike.R;
 import com.altalor.shiyike.app.MeApplication;
 import com.altalor.shiyike.bean.Cart;
+import com.altalor.shiyike.fragment.MineFragment;
 
 /**
  * 主页面：首页、分类、购物车、我的四个标签。
@@ -27,7 +28,7 @@ public class MainActivity extends BaseActivity {
             R.string.navi_cart_name, R.string.navi_mine_name};
     private static final int[] ICONS = {R.drawable.main_bottom_tab_home, R.drawable.main_bottom_tab_category,
             R.drawable.main_bottom_tab_cart, R.drawable.main_bottom_tab_mine};
-    private static final Class<?>[] FRAGMENTS = {Fragment.class, Fragment.class, Fragment.class, Fragment.class};
+    private static final Class<?>[] FRAGMENTS = {Fragment.class, Fragment.class, Fragment.class, MineFragment.class};
 
     private TabWidget mTabs;
     private TextView mCartCount;

@@ -188,8 +188,9 @@ public class MsgActivity extends BaseActivity implements OnClickListener, OnScro
 					@Override
 					public void run() {
 						// A failed or empty page leaves nextPage unchanged, so the next idle
-						// scroll asks for the same page again.
-						if (ret == 0 && msgs != null && msgs.size() > 0) {
+						// scroll asks for the same page again. A page already added (asked for
+						// twice by two idles before its reply) is dropped.
+						if (ret == 0 && msgs != null && msgs.size() > 0 && pageInfo.index == nextPage) {
 							mMsgList.addAll(msgs);
 							nextPage = pageInfo.index + 1;
 						}

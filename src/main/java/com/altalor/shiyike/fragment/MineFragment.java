@@ -456,6 +456,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                     (getActivity().findViewById(R.id.layout_logined)).setVisibility(View.GONE);
                     requestFailed();
                 } else if (intent.getAction().equals(REFRESH_UNREAD_RECEIVER)){
+                    adjustLoginView();
                     unReadOrderNum();
                 }
             }

@@ -52,6 +52,42 @@ class CartRoutes {
                 return ShopServer.ok(item(s, line), null, null);
             }
         });
+        // id=&quantity=: the line's new quantity (1 or more)
+        s.on("POST", "/api/cart/(\\d+)/quantity\\.json", true, new ShopServer.Handler() {
+            public ShopServer.Reply handle(ShopServer.Req r) {
+                JSONObject line = ShopServer.byId(lines(s, r), r.group(1));
+                int quantity = r.fInt("quantity", 0);
+                if (line == null) {
+                    return ShopServer.fail("购物车中没有该商品");
+                }
+                if (quantity <= 0) {
+                    return ShopServer.fail("数量不正确");
+                }
+                line.put("quantity", quantity);
+                return ShopServer.ok(item(s, line), null, null);
+            }
+        });
+        s.on("DELETE", "/api/cart/(\\d+)\\.json", true, new ShopServer.Handler() {
+            public ShopServer.Reply handle(ShopServer.Req r) {
+                JSONObject line = ShopServer.byId(lines(s, r), r.group(1));
+                if (line == null) {
+                    return ShopServer.fail("购物车中没有该商品");
+                }
+                ShopServer.userList(s.carts, r.user).remove(line);
+                return ShopServer.ok(item(s, line), null, null);
+            }
+        });
+        s.on("DELETE", "/api/cart/clear\\.json", true, new ShopServer.Handler() {
+            public ShopServer.Reply handle(ShopServer.Req r) {
+                ShopServer.userList(s.carts, r.user).clear();
+                return ShopServer.ok();
+            }
+        });
+    }
+
+    /** The user's cart lines as an array (for look-ups by id). */
+    static JSONArray lines(ShopServer s, ShopServer.Req r) {
+        return new JSONArray(new java.util.ArrayList<Object>(ShopServer.userList(s.carts, r.user)));
     }
 
     /** The user's line for the form's storeId and skuId, or null. */

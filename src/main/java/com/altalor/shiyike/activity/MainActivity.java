@@ -17,6 +17,7 @@ import com.altalor.shiyike.R;
 import com.altalor.shiyike.app.MeApplication;
 import com.altalor.shiyike.bean.Cart;
 import com.altalor.shiyike.bean.NaviParam;
+import com.altalor.shiyike.fragment.CartFragment;
 import com.altalor.shiyike.fragment.HomeFragment;
 import com.altalor.shiyike.lib.uil.ToastUtils;
 import com.altalor.shiyike.utils.Utils;
@@ -31,7 +32,7 @@ public class MainActivity extends BaseActivity {
             R.string.navi_cart_name, R.string.navi_mine_name};
     private static final int[] ICONS = {R.drawable.main_bottom_tab_home, R.drawable.main_bottom_tab_category,
             R.drawable.main_bottom_tab_cart, R.drawable.main_bottom_tab_mine};
-    private static final Class<?>[] FRAGMENTS = {HomeFragment.class, Fragment.class, Fragment.class, Fragment.class};
+    private static final Class<?>[] FRAGMENTS = {HomeFragment.class, Fragment.class, CartFragment.class, Fragment.class};
 
     private static final int REQUEST_SCAN = 30000;
 

@@ -308,6 +308,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, I
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			ConfirmExitDialog();
 			overridePendingTransition(0, 0);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -157,6 +157,8 @@ public class CartFragment extends Fragment implements OnClickListener{
 		layout.findViewById(R.id.btn_delete).setOnClickListener(this);
 		layout.findViewById(R.id.tv_pay).setOnClickListener(this);
 		layout.findViewById(R.id.btn_more).setOnClickListener(this);
+		mBtnCheckAll.setOnCheckedChangeListener(checkAllListener);
+		mBtnCheckAllEdit.setOnCheckedChangeListener(checkAllListener);
 	}
 
 	/**

@@ -1,11 +1,14 @@
 // Stand-in for the shop's backend (NOT the real server): placing an order from the user's cart
 // lines (/api/order.json), its payment state (paying, paysuccess, payfail, paystatus) and the
-// store's delivery parameters. An order in ShopServer.orders has the shape the order list and
-// detail read: {id, number, storeId, storeName, totalAmount, discountAmount, freightAmount,
+// store's delivery parameters; the user's orders by type, one order, cancel, confirm receipt and its
+// logistics steps, and ship(), which a test calls as the shop's staff would. An order in
+// ShopServer.orders has the shape the order list and detail read: {id, number, storeId, storeName, totalAmount, discountAmount, freightAmount,
 // receivableAmount, paidAmount, deliverType, deliveryTime, payStatus (100 unpaid, 900 paid),
 // status (100 placed), userId, userName, source, createTime, payTime, message, desc, addressId,
 // items:[{id, orderId, skuId, skuName, skuAvatar, quantity, price, amount, discountAmount}]}.
 // A payment record in ShopServer.payRecords (by order id) is {payType, count, signed, verified, results}.
+// Status moves: 100 placed -> 920 cancelled (unpaid only) or, once paid, -> 400 shipped (ship) -> 600
+// received (confirm); sendTime, receiveTime and cancelTime record when.
 package server;
 
 import com.alibaba.fastjson.JSON;
@@ -17,9 +20,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-class OrderRoutes {
+public class OrderRoutes {
 
-    static final int UNPAID = 100, PAID = 900, PLACED = 100;
+    static final int UNPAID = 100, PAID = 900, PLACED = 100, SHIPPED = 400, RECEIVED = 600, CANCELLED = 920;
 
     static void register(final ShopServer s) {
         // info: the store's parameter {"store.deliveryAmt", "store.deliveryFee", "store.deliveryDesc"}
@@ -154,6 +157,70 @@ class OrderRoutes {
                 return order == null ? ShopServer.fail("订单不存在") : result(record(s, order), "payfail");
             }
         });
+        // [type=unpay|unsend|unreceive|complete (else all)]&pageIndex=&pageSize=: the user's orders, newest first
+        s.on("GET", "/api/order/pagelist\\.json", true, new ShopServer.Handler() {
+            public ShopServer.Reply handle(ShopServer.Req r) {
+                List<JSONObject> list = new ArrayList<JSONObject>();
+                for (JSONObject o : s.orders) {
+                    if (o.getIntValue("userId") == r.userId() && ofType(o, r.q("type"))) {
+                        list.add(0, o);
+                    }
+                }
+                int index = Math.max(1, r.qInt("pageIndex", 1));
+                int size = r.qInt("pageSize", 20) <= 0 ? 20 : r.qInt("pageSize", 20);
+                return ShopServer.ok(null, ShopServer.page(list, index, size), ShopServer.pageinfo(index, size, list.size()));
+            }
+        });
+        // the order with addressInfo, the user's address it goes to (null for pick-up)
+        s.on("GET", "/api/order/(\\d+)\\.json", true, new ShopServer.Handler() {
+            public ShopServer.Reply handle(ShopServer.Req r) {
+                JSONObject order = find(s, r.user, r.group(1));
+                if (order == null) {
+                    return ShopServer.fail("订单不存在");
+                }
+                JSONObject info = new JSONObject(true);
+                info.putAll(order);
+                info.put("addressInfo", ShopServer.byId(new JSONArray(new ArrayList<Object>(
+                        ShopServer.userList(s.addresses, r.user))), order.get("addressId")));
+                return ShopServer.ok(info, null, null);
+            }
+        });
+        s.on("POST", "/api/order/(\\d+)/cancel\\.json", true, new ShopServer.Handler() {
+            public ShopServer.Reply handle(ShopServer.Req r) {
+                JSONObject order = find(s, r.user, r.group(1));
+                if (order == null || order.getIntValue("status") != PLACED || order.getIntValue("payStatus") != UNPAID) {
+                    return ShopServer.fail(order == null ? "订单不存在" : "订单当前状态不能取消");
+                }
+                move(order, CANCELLED, "cancelTime");
+                return ShopServer.ok();
+            }
+        });
+        s.on("POST", "/api/order/(\\d+)/confirm\\.json", true, new ShopServer.Handler() {
+            public ShopServer.Reply handle(ShopServer.Req r) {
+                JSONObject order = find(s, r.user, r.group(1));
+                if (order == null || order.getIntValue("status") != SHIPPED || order.getIntValue("payStatus") != PAID) {
+                    return ShopServer.fail(order == null ? "订单不存在" : "订单尚未发货");
+                }
+                move(order, RECEIVED, "receiveTime");
+                return ShopServer.ok();
+            }
+        });
+        // list: the order's steps {id, step, desc, bizTime}, the latest first
+        s.on("GET", "/api/order/(\\d+)/logistics\\.json", true, new ShopServer.Handler() {
+            public ShopServer.Reply handle(ShopServer.Req r) {
+                JSONObject order = find(s, r.user, r.group(1));
+                if (order == null) {
+                    return ShopServer.fail("订单不存在");
+                }
+                JSONArray steps = new JSONArray();
+                step(steps, "已下单", "订单已提交", order.get("createTime"));
+                step(steps, "已付款", "订单已付款，等待" + order.get("storeName") + "发货", order.get("payTime"));
+                step(steps, "已发货", "商品已由" + order.get("storeName") + "发出", order.get("sendTime"));
+                step(steps, "已收货", "订单已确认收货", order.get("receiveTime"));
+                step(steps, "已取消", "订单已取消", order.get("cancelTime"));
+                return ShopServer.ok(null, steps, null);
+            }
+        });
         s.on("GET", "/api/order/(\\w+)/paystatus\\.json", true, new ShopServer.Handler() {
             public ShopServer.Reply handle(ShopServer.Req r) {
                 JSONObject order = find(s, r.user, r.group(1));
@@ -165,6 +232,54 @@ class OrderRoutes {
                 return ShopServer.ok(info, null, null);
             }
         });
+    }
+
+    /** The shop's staff ship the paid order of this id that is not shipped yet; false when it can't be. */
+    public static boolean ship(ShopServer s, int orderId) {
+        synchronized (s) {
+            for (JSONObject o : s.orders) {
+                int status = o.getIntValue("status");
+                if (o.getIntValue("id") == orderId && o.getIntValue("payStatus") == PAID
+                        && (status == PLACED || status == 210 || status == 220)) {
+                    move(o, SHIPPED, "sendTime");
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+
+    static boolean ofType(JSONObject o, String type) {
+        int status = o.getIntValue("status");
+        boolean paid = o.getIntValue("payStatus") == PAID;
+        if ("unpay".equals(type)) {
+            return status == PLACED && !paid;
+        } else if ("unsend".equals(type)) {
+            return paid && (status == PLACED || status == 210 || status == 220);
+        } else if ("unreceive".equals(type)) {
+            return status == SHIPPED;
+        } else if ("complete".equals(type)) {
+            return status == RECEIVED || status == 900;
+        }
+        return true;
+    }
+
+    static void move(JSONObject order, int status, String timeKey) {
+        order.put("status", status);
+        order.put(timeKey, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+    }
+
+    /** Puts a step that happened (at a time) first. */
+    static void step(JSONArray steps, String step, String desc, Object time) {
+        if (time == null || "".equals(time)) {
+            return;
+        }
+        JSONObject st = new JSONObject(true);
+        st.put("id", steps.size() + 1);
+        st.put("step", step);
+        st.put("desc", desc);
+        st.put("bizTime", time);
+        steps.add(0, st);
     }
 
     /** The user's order whose id or number is key, or null. */

@@ -1,5 +1,5 @@
 // Stand-in for the shop's backend (NOT the real server): product detail, model search, product and
-// store collections, store info. Collections are kept per user in ShopServer.productCollects
+// store collections and their lists, store info. Collections are kept per user in ShopServer.productCollects
 // ({id, createTime, count, sku:{SKU}}) and ShopServer.storeCollects ({id, createTime, store:{...}}).
 package server;
 
@@ -70,6 +70,27 @@ class ProductRoutes {
                 }
                 ShopServer.userList(s.productCollects, r.user).remove(c);
                 return ShopServer.ok();
+            }
+        });
+        // the user's collected SKUs, each with its count in the user's cart
+        s.on("GET", "/api/user/myproductlist\\.json", true, new ShopServer.Handler() {
+            public ShopServer.Reply handle(ShopServer.Req r) {
+                for (JSONObject c : ShopServer.userList(s.productCollects, r.user)) {
+                    int count = 0;
+                    for (JSONObject line : ShopServer.userList(s.carts, r.user)) {
+                        if (line.getString("skuId").equals(c.getJSONObject("sku").getString("id"))
+                                && line.getString("storeId").equals(c.getJSONObject("sku").getString("storeId"))) {
+                            count = line.getIntValue("quantity");
+                        }
+                    }
+                    c.put("count", count);
+                }
+                return ShopServer.ok(null, ShopServer.userList(s.productCollects, r.user), null);
+            }
+        });
+        s.on("GET", "/api/user/mystorelist\\.json", true, new ShopServer.Handler() {
+            public ShopServer.Reply handle(ShopServer.Req r) {
+                return ShopServer.ok(null, ShopServer.userList(s.storeCollects, r.user), null);
             }
         });
         // the store as the app's StoreInfo; isCollect for the user of the token

@@ -91,6 +91,7 @@ public class AccountTest {
         assertEquals(OrderListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("unpay", next.getStringExtra("s"));
 
+        host.settle();
         host.stop();
         host = new AppHost();
         mine();

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -166,15 +164,11 @@ public class CartTest {
         assertEquals(View.VISIBLE, host.find(R.id.layout_login_cart).getVisibility());
         assertEquals(View.GONE, host.find(R.id.layout_oper_bar).getVisibility());
         host.click(R.id.btn_login_cart);
-        Activity login = host.top();
-        assertTrue(login instanceof LoginActivity);
-
-        // what LoginActivity does on a successful login started for a result
-        host.signIn(MOBILE);
-        login.getSharedPreferences("login_type", Context.MODE_PRIVATE).edit().putInt("login_type", 1).commit();
-        login.setResult(20001, new Intent().putExtra("uid", MOBILE));
-        login.finish();
-        host.settle();
+        assertTrue(host.top() instanceof LoginActivity);
+        ((EditText) host.find(R.id.edit_uid)).setText(MOBILE);
+        host.click(R.id.btn_send_verify);
+        ((EditText) host.find(R.id.edit_psw)).setText(host.server.smsCodes.get(MOBILE));
+        host.click(R.id.btn_login);
         assertEquals(View.GONE, host.find(R.id.layout_login_cart).getVisibility());
         assertTrue(host.texts().containsAll(Arrays.asList("王府井店", "红富士苹果", "¥13.60", "结算")));
     }

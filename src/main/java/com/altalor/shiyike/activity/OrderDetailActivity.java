@@ -117,7 +117,7 @@ public class OrderDetailActivity extends BaseActivity {
 					intent.putExtra("order_discount", orderDetailBean.discountAmount);
 					intent.putExtra("order_income_amount", orderDetailBean.totalAmount + orderDetailBean.freightAmount);
 					startActivity(intent);
-				} else if ((orderDetailBean.status == 210 || orderDetailBean.status == 220 || orderDetailBean.status == 400 || orderDetailBean.status == 900 || orderDetailBean.status == 600)
+				} else if ((orderDetailBean.status == 100 || orderDetailBean.status == 210 || orderDetailBean.status == 220 || orderDetailBean.status == 400 || orderDetailBean.status == 900 || orderDetailBean.status == 600)
 						&& orderDetailBean.payStatus == 900) {
 					Intent intent = new Intent(OrderDetailActivity.this, LogisticsStatusActivity.class);
 					intent.putExtra("id", new Integer(id));

@@ -123,9 +123,7 @@ public class OrderListActivity extends BaseActivity implements AbsListView.OnScr
 							mList.addAll(tList);
 							orderDetailListAdapter.setList(mList);
 							orderDetailListAdapter.notifyDataSetChanged();
-							if(mList != null && mList.size() == 0){
-								statusLayout.setVisibility(View.VISIBLE);
-							}
+							statusLayout.setVisibility(mList.size() == 0 ? View.VISIBLE : View.GONE);
 						}
 						
 						// This runs on every response, including non-200 ones, so the

@@ -342,11 +342,12 @@ public class ProductCollectionActivity extends BaseActivity {
                     public void run() {
                         // A null list leaves the grid unchanged. An empty list shows the "no data"
                         // toast. In every case refreshComplete runs, so the pull header always
-                        // closes.
+                        // closes. The new list replaces the old one.
                         if (list != null) {
                             if (list.size() == 0) {
                                 ToastUtil.show("暂时没有数据");
                             }
+                            mList.clear();
                             mList.addAll((List<CollectProduct>) list);
                             mAdapter.setList(mList);
                             mAdapter.notifyDataSetChanged();

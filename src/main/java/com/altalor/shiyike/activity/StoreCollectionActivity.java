@@ -156,11 +156,9 @@ public class StoreCollectionActivity extends BaseActivity
 							// The refresh header is closed after every response, including an
 							// empty one.
 							mPtrFrame.refreshComplete();
-							// The status layout with its refresh button is shown when no stores
+							// The status layout with its refresh button is shown only when no stores
 							// remain.
-							if(mList!=null && mList.size()==0){
-								statusLayout.setVisibility(View.VISIBLE);
-							}
+							statusLayout.setVisibility(mList.size() == 0 ? View.VISIBLE : View.GONE);
 						}
 					});
 				  }	

@@ -54,10 +54,6 @@ public class PtrFrameLayout extends FrameLayout {
         mPtrHandler = ptrHandler;
     }
 
-    public boolean isRefreshing() {
-        return mRefreshing;
-    }
-
     /**
      * Starts a refresh without a pull; does nothing while one is running.
      */

@@ -233,6 +233,16 @@ public class AppHost {
         stack.add(entry);
     }
 
+    /** The next screen that the app asked for, taken before the host opens it. */
+    public Intent asked(Class<?> screen) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        shadowOf(stack.get(0).controller.get()).getNextStartedActivityForResult();
+        if (screen != null) {
+            org.junit.Assert.assertEquals(screen.getName(), intent.getComponent().getClassName());
+        }
+        return intent;
+    }
+
     // ---- what the screen shows, and taps on it ----
 
     /** The dialog on top, if one shows. */

@@ -155,13 +155,6 @@ public class BrowseTest {
         return shadowOf(((ImageView) host.find(R.id.listView1).findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    /** Takes the activity start the app asked for, so that nothing starts it. */
-    private Intent asked() {
-        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        shadowOf(host.top()).getNextStartedActivityForResult();
-        return i;
-    }
-
     @Test
     public void theGoodsListSortsPagesSwitchesViewsAndChangesTheCart() {
         host.signIn("13800000002");
@@ -215,7 +208,7 @@ public class BrowseTest {
 
         // a cell asks for the product detail
         grid.performItemClick(grid.getChildAt(3), 3, 0);
-        Intent detail = asked();
+        Intent detail = host.asked(null);
         assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(102, detail.getIntExtra("detail_sku_id", 0));
         assertEquals(1, detail.getIntExtra("detail_store_id", 0));

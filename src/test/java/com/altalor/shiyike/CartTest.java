@@ -104,14 +104,6 @@ public class CartTest {
         host.settle();
     }
 
-    /** The screen the app asks for (another issue's screen), taken before the host opens it. */
-    static Intent asked(AppHost host, Class<?> screen) {
-        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        shadowOf(host.top()).getNextStartedActivityForResult();
-        assertEquals(screen.getName(), i.getComponent().getClassName());
-        return i;
-    }
-
     private boolean checked(int store, int line, int id) {
         return ((CheckBox) in(host, store, line, id)).isChecked();
     }
@@ -129,7 +121,7 @@ public class CartTest {
         assertEquals(View.GONE, host.find(R.id.layout_login_cart).getVisibility());
 
         in(host, 0, 0, R.id.layout_item_sku).performClick();
-        Intent detail = asked(host, ProductDetailActivity.class);
+        Intent detail = host.asked(ProductDetailActivity.class);
         assertEquals(101, detail.getIntExtra("detail_sku_id", 0));
         assertEquals(1, detail.getIntExtra("detail_store_id", 0));
     }

@@ -47,14 +47,6 @@ public class HomeTest {
         host.stop();
     }
 
-    /** The screen the app asks for (another issue's screen), taken before the host opens it. */
-    private Intent asked(Class<?> screen) {
-        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        shadowOf(host.top()).getNextStartedActivityForResult();
-        assertEquals(screen.getName(), i.getComponent().getClassName());
-        return i;
-    }
-
     private void pullDown(View v) {
         long t = SystemClock.uptimeMillis();
         for (int y = 50, action = MotionEvent.ACTION_DOWN; y <= 450; y += 50, action = MotionEvent.ACTION_MOVE) {
@@ -92,20 +84,20 @@ public class HomeTest {
     public void homeItemsOpenTheChannelListTheDetailOrSayDisplayOnly() {
         host.launchToMain();
         host.find(R.id.layout_home_theme2).performClick();
-        Intent i = asked(ChannelListActivity.class);
+        Intent i = host.asked(ChannelListActivity.class);
         assertEquals(2, i.getIntExtra("store_id", 0));
         assertEquals(1, i.getIntExtra("site_id", 0));
         assertEquals(2, i.getIntExtra("channel_id", 0));
         assertEquals("/b2.png", i.getStringExtra("banner_avatar"));
 
         host.find(R.id.img_activity2).performClick();
-        i = asked(ProductDetailActivity.class);
+        i = host.asked(ProductDetailActivity.class);
         assertEquals(1101, i.getIntExtra("detail_sku_id", 0));
         assertEquals(2, i.getIntExtra("detail_store_id", 0));
 
         GridView grid = (GridView) host.find(R.id.home_gridview_recom);
         grid.performItemClick(grid.getChildAt(4), 4, 0);
-        assertEquals(701, asked(ProductDetailActivity.class).getIntExtra("detail_sku_id", 0));
+        assertEquals(701, host.asked(ProductDetailActivity.class).getIntExtra("detail_sku_id", 0));
 
         host.find(R.id.layout_home_theme3).performClick();
         assertEquals("仅显示", host.toast());
@@ -137,7 +129,7 @@ public class HomeTest {
     public void theLocationLineOpensTheAddressListAndAChosenAddressReloadsHome() {
         host.launchToMain();
         host.find(R.id.layout_location_search).performClick();
-        assertEquals(10, asked(RecieveAddressListActivity.class).getIntExtra("come_from", 0));
+        assertEquals(10, host.asked(RecieveAddressListActivity.class).getIntExtra("come_from", 0));
 
         AddressInfo addr = new AddressInfo();
         addr.name = "陆家嘴中心绿地";
@@ -160,7 +152,7 @@ public class HomeTest {
 
         shadowOf(main).receiveResult(scan, Activity.RESULT_OK,
                 new Intent().putExtra("SCAN_RESULT", "/p/channel.json?storeId=3&siteId=1&channelId=1"));
-        Intent i = asked(ChannelListActivity.class);
+        Intent i = host.asked(ChannelListActivity.class);
         assertEquals(3, i.getIntExtra("store_id", 0));
         assertEquals(1, i.getIntExtra("channel_id", 0));
 

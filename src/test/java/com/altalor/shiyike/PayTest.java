@@ -73,7 +73,7 @@ public class PayTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
-        Intent list = CartTest.asked(host, OrderListActivity.class);
+        Intent list = host.asked(OrderListActivity.class);
         assertEquals("unpay", list.getStringExtra("s"));
         assertEquals(1, list.getIntExtra("from_pay", 0));
         return list;

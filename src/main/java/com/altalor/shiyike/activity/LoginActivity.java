@@ -18,7 +18,6 @@ import com.altalor.shiyike.netapi.listener.ILoginListener;
 import com.altalor.shiyike.netapi.typedef.JsResponseInfo;
 import com.altalor.shiyike.utils.CString;
 import com.altalor.shiyike.utils.ConfigUtil;
-import com.altalor.shiyike.utils.Constants;
 import com.altalor.shiyike.utils.LogUtil;
 import com.altalor.shiyike.utils.ThreadUtil;
 import com.altalor.shiyike.utils.Utils;
@@ -118,8 +117,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         ConfigUtil config = ConfigUtil.getInstance(this);
         config.put("member_token", member.getToken());
         config.put("member_name", member.name);
-        // The login reply carries no avatar, so a previous member's avatar is cleared.
-        config.put("member_avatar", Constants.MEMBER.VALUE_AVATAR);
+        config.put("member_avatar", member.avatar);
         // 1 = own account (CartFragment reads "uid" for it)
         getSharedPreferences("login_type", Context.MODE_PRIVATE).edit().putInt("login_type", 1).commit();
         NetApi.getInstance().setToken(member.getToken());

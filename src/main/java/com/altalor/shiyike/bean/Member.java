@@ -5,6 +5,7 @@ package com.altalor.shiyike.bean;
  */
 public class Member {
 	public String name;
+	public String avatar;
 	public int ageGroup;
 	private int sex;
 	private String token;

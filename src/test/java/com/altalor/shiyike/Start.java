@@ -27,6 +27,9 @@ public class Start {
         for (String text : host.texts()) {
             System.out.println(text);
         }
+        if (host.texts().isEmpty()) {
+            System.out.println("(no text on this screen)");
+        }
         View root = screen.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

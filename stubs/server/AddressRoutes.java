@@ -12,6 +12,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import places.PlaceData;
+
 class AddressRoutes {
 
     /** Form fields an address must have. */
@@ -96,7 +98,8 @@ class AddressRoutes {
                 if (!Double.isNaN(lat) && !Double.isNaN(lng)) {
                     Collections.sort(found, new Comparator<JSONObject>() {
                         public int compare(JSONObject a, JSONObject b) {
-                            return Double.compare(distance(a, lat, lng), distance(b, lat, lng));
+                            return Double.compare(PlaceData.distanceKm(lat, lng, a.getDoubleValue("lat"), a.getDoubleValue("lng")),
+                                    PlaceData.distanceKm(lat, lng, b.getDoubleValue("lat"), b.getDoubleValue("lng")));
                         }
                     });
                 }
@@ -123,10 +126,5 @@ class AddressRoutes {
             }
         }
         return null;
-    }
-
-    static double distance(JSONObject store, double lat, double lng) {
-        double dLat = store.getDoubleValue("lat") - lat, dLng = store.getDoubleValue("lng") - lng;
-        return dLat * dLat + dLng * dLng;
     }
 }

@@ -10,6 +10,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import places.PlaceData;
+
 class BrowseRoutes {
 
     static void register(final ShopServer s) {
@@ -118,10 +120,9 @@ class BrowseRoutes {
         JSONArray stores = s.data().getJSONArray("stores");
         for (int i = 0; i < stores.size(); i++) {
             JSONObject st = stores.getJSONObject(i);
-            double dLat = st.getDoubleValue("lat") - lat;
-            double dLng = (st.getDoubleValue("lng") - lng) * Math.cos(Math.toRadians(lat));
-            if (dLat * dLat + dLng * dLng < bestD) {
-                bestD = dLat * dLat + dLng * dLng;
+            double d = PlaceData.distanceKm(lat, lng, st.getDoubleValue("lat"), st.getDoubleValue("lng"));
+            if (d < bestD) {
+                bestD = d;
                 best = st;
             }
         }

@@ -29,10 +29,6 @@ public class PtrIndicator {
         mCurrentPos = pos;
     }
 
-    public boolean isInStartPosition() {
-        return mCurrentPos == 0;
-    }
-
     public int getOffsetToRefresh() {
         return mOffsetToRefresh;
     }

@@ -206,7 +206,7 @@ public class OrderRoutes {
             }
         });
         // list: the order's steps {id, step, desc, bizTime}, the latest first
-        s.on("GET", "/api/order/(\\d+)/logistics\\.json", true, new ShopServer.Handler() {
+        s.on("GET", "/api/order/(\\d+)/delivery/view\\.json", true, new ShopServer.Handler() {
             public ShopServer.Reply handle(ShopServer.Req r) {
                 JSONObject order = find(s, r.user, r.group(1));
                 if (order == null) {

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabWidget;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.altalor.shiyike.activity.AboutActivity;
@@ -46,6 +47,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import server.ShopServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private static final String PHONE = "13800000001";
@@ -64,6 +67,9 @@ public class AccountTest {
 
     @Test
     public void loginFromMineWithTheSmsCodeShowsTheMemberAndKeepsTheSession() {
+        host.server.loginToken(PHONE);
+        ShopServer.userList(host.server.carts, host.server.users.get(PHONE)).add(
+                JSON.parseObject("{\"id\":1,\"storeId\":1,\"skuId\":101,\"quantity\":3,\"isChoosed\":1}"));
         mine();
         host.click(R.id.personal_login_button);
         Activity login = host.top();
@@ -79,6 +85,7 @@ public class AccountTest {
         assertEquals(token, ConfigUtil.getInstance(app).get("member_token", ""));
         assertEquals(1, app.getSharedPreferences("login_type", Context.MODE_PRIVATE).getInt("login_type", 0));
         assertTrue(app.isLogined());
+        assertEquals("3", host.text(R.id.tv_cart_count)); // the cart badge shows the member's cart
     }
 
     @Test

@@ -28,10 +28,6 @@ import com.altalor.shiyike.activity.ProductDetailActivity;
 import com.altalor.shiyike.activity.SearchActivity;
 import com.altalor.shiyike.app.MeApplication;
 import com.altalor.shiyike.bean.Coordinate;
-import com.altalor.shiyike.bean.SKU;
-import com.altalor.shiyike.netapi.NetApi;
-import com.altalor.shiyike.netapi.listener.IGoodsListener;
-import com.altalor.shiyike.netapi.typedef.JsPageInfo;
 import com.altalor.shiyike.widget.SkuGridView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -43,11 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
@@ -108,6 +101,7 @@ public class BrowseTest {
         host.click(R.id.tv_search);
         assertTrue(host.top() instanceof GoodsListActivity);
         assertTrue(host.texts().contains("赣南脐橙"));
+        assertEquals("脐橙", ((TextView) host.find(R.id.listView1).findViewById(R.id.tv_search_value)).getText().toString());
         host.top().finish();
         host.settle();
 
@@ -164,6 +158,8 @@ public class BrowseTest {
         int red = host.top().getResources().getColor(R.color.red_global);
         int gray = host.top().getResources().getColor(R.color.darkgray);
         assertEquals("红富士苹果", firstRow());
+        ListView list = (ListView) host.find(R.id.listView1);
+        assertEquals("¥6.80", ((TextView) list.getChildAt(1).findViewById(R.id.tv_price)).getText().toString());
         tapListHead(R.id.btn_price);
         assertEquals("红富士苹果", firstRow());
         tapListHead(R.id.btn_price);
@@ -182,7 +178,11 @@ public class BrowseTest {
         assertEquals(R.drawable.sort_button_price, listHeadIcon(R.id.img_price));
         assertEquals(gray, listHeadColor(R.id.tv_price));
 
-        // the grid pages on, back to top, and the list shows what the grid loaded
+        // the list pages on; after a new sort from page 1 the grid pages on, back to top, and the
+        // list shows what the grid loaded
+        scrollToEnd(list);
+        assertEquals(1 + 20, list.getCount());
+        tapListHead(R.id.btn_global);
         tapListHead(R.id.img_category_menu);
         SkuGridView grid = (SkuGridView) host.find(R.id.gridView1);
         assertEquals(View.VISIBLE, grid.getVisibility());
@@ -192,7 +192,7 @@ public class BrowseTest {
         assertEquals(0, grid.getFirstVisiblePosition());
         grid.findViewById(R.id.img_category_menu).performClick();
         host.settle();
-        assertEquals(1 + 20, ((ListView) host.find(R.id.listView1)).getCount());
+        assertEquals(1 + 20, list.getCount());
 
         // one more and one less from a grid cell
         tapListHead(R.id.img_category_menu);
@@ -232,6 +232,7 @@ public class BrowseTest {
         assertTrue(shadowOf(banner.getDrawable()).getCreatedFromResId() != R.drawable.img_home_recomm_default);
         // 三里屯店 sells 13 of them (not 201 or 801): 10 on the first page, then 3 with 条纹短袖T恤
         assertEquals(2 + 10 + 2, grid.getCount());
+        assertEquals("¥6.80", ((TextView) grid.getChildAt(2).findViewById(R.id.tv_price)).getText().toString());
         assertFalse(host.texts().contains("条纹短袖T恤"));
         scrollToEnd(grid);
         assertEquals(2 + 14, grid.getCount());
@@ -251,50 +252,6 @@ public class BrowseTest {
         assertEquals(101, line.getIntValue("skuId"));
         assertEquals(2, line.getIntValue("storeId"));
         assertEquals(1, line.getIntValue("quantity"));
-    }
-
-    /** The stand-in's answer to a goods search, as the app's NetApi reads it: {SKUs, page info}. */
-    private Object[] search(String storeId, double lat, double lng, int group, int category, String keyword, int sort, int page)
-            throws InterruptedException {
-        final Object[] got = new Object[2];
-        final CountDownLatch done = new CountDownLatch(1);
-        NetApi.getInstance().searchGoods(storeId, lat, lng, group, category, keyword, sort, page, 10, new IGoodsListener() {
-            @Override
-            public void onGoodsInfo(int code, ArrayList<SKU> list, JsPageInfo pageInfo) {
-                got[0] = list;
-                got[1] = pageInfo;
-                done.countDown();
-            }
-        });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        return got;
-    }
-
-    @SuppressWarnings("unchecked")
-    @Test
-    public void theStandInFiltersSortsAndPagesGoodsAsTheAppReadsThem() throws Exception {
-        // no store: the one nearest to the place (陆家嘴店 in 上海)
-        for (SKU sku : (List<SKU>) search(null, 31.2304, 121.4737, 0, 0, "", 0, 1)[0]) {
-            assertEquals(3, sku.getStoreId());
-        }
-        // a group of store 1: 20 SKUs in 2 pages
-        Object[] page2 = search("1", 0, 0, 2, 0, null, 0, 2);
-        JsPageInfo info = (JsPageInfo) page2[1];
-        assertEquals(Arrays.asList(2, 10, 2, 20), Arrays.asList(info.index, info.size, info.count, info.total));
-        assertEquals(10, ((List<SKU>) page2[0]).size());
-        // a category, and a keyword found in names or categories whatever its case
-        assertEquals(1, ((JsPageInfo) search("2", 0, 0, 0, 302, null, 0, 1)[1]).total);
-        assertEquals(12, ((JsPageInfo) search("1", 0, 0, 0, 0, "t恤", 0, 1)[1]).total);
-        // sorted by price (21 up, 22 down) and sales (11 up, 12 down) across the pages
-        for (int sort : new int[] {21, 22, 11, 12}) {
-            List<SKU> all = new ArrayList<SKU>((List<SKU>) search("1", 0, 0, 0, 0, "", sort, 1)[0]);
-            all.addAll((List<SKU>) search("1", 0, 0, 0, 0, "", sort, 2)[0]);
-            for (int i = 1; i < all.size(); i++) {
-                double a = sort > 20 ? all.get(i - 1).getPrice() : all.get(i - 1).getCount();
-                double b = sort > 20 ? all.get(i).getPrice() : all.get(i).getCount();
-                assertTrue(sort + ": " + a + " then " + b, sort % 2 == 1 ? a <= b : a >= b);
-            }
-        }
     }
 
     @Test

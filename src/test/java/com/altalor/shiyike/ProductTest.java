@@ -138,6 +138,7 @@ public class ProductTest {
     @Test
     public void aChosenModelReloadsTheDetailAndItsQuantityGoesIntoTheCart() {
         host.signIn(MOBILE);
+        host.server.product(5).remove("desc"); // no picture-text
         openDetail(501, 1);
         host.click(R.id.detail_layout_model);
         assertEquals("SP00501", host.text(R.id.tv_sku_number));

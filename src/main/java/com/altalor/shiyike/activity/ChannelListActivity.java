@@ -507,7 +507,7 @@ public class ChannelListActivity extends FragmentActivity implements OnClickList
 			if (goodsInfo != null) {
 				holder.tvTitle.setText(goodsInfo.getName());
 
-				holder.tvPrice.setText(NumberUtils.formatPrice(goodsInfo.getMarketPrice()));
+				holder.tvPrice.setText(NumberUtils.formatPrice(goodsInfo.getPrice()));
 				ImageUtils.setNetWorkImageView(holder.imgIcon, goodsInfo.getAvatar(), R.drawable.img_loading_gridview, R.drawable.img_loading_gridview);
 				holder.tvNum.setText(num+"");
 

@@ -78,6 +78,7 @@ public class GoodsListActivity extends FragmentActivity implements OnClickListen
     private GoodsListAdapter   mListAdapter;
     private GoodsGridAdapter   mGridAdapter;
     private TextView           mTvSearchValue;
+    private TextView           mTvSearchValueList;
     private boolean            isGlobalMenuShow;
     private View               mLayoutGlobalMenu;
     private int                durationRotate       = 700;
@@ -262,8 +263,7 @@ public class GoodsListActivity extends FragmentActivity implements OnClickListen
                             public void onGoodsInfo(int ret, final ArrayList<SKU> list,
                                             JsPageInfo pageInfo) {
                                 // A null list is dropped silently, and ret is not looked at. Pages
-                                // are appended on the main thread and only the grid adapter is
-                                // notified.
+                                // are appended on the main thread and both adapters are notified.
                                 if (list != null) {
 
                                     LogUtil.d("", "## SEARCH SKU: " + list.size());
@@ -321,6 +321,7 @@ public class GoodsListActivity extends FragmentActivity implements OnClickListen
         }
 
         mGridAdapter.notifyDataSetChanged();
+        mListAdapter.notifyDataSetChanged();
     }
 
     private void initGoods() {
@@ -374,8 +375,7 @@ public class GoodsListActivity extends FragmentActivity implements OnClickListen
         head.findViewById(R.id.btn_salse_volume).setOnClickListener(this);
         head.findViewById(R.id.layout_category_search_bar).setOnClickListener(this);
         head.findViewById(R.id.tv_back).setOnClickListener(this);
-        // refreshKeyword and resetData write only to this grid-header field, not to the list
-        // header or the main layout.
+        // refreshKeyword and resetData write to this grid-header field and to the list header's.
         mTvSearchValue = (TextView)head.findViewById(R.id.tv_search_value);
 
         mGridView.setOnItemClickListener(new OnItemClickListener() {
@@ -458,6 +458,7 @@ public class GoodsListActivity extends FragmentActivity implements OnClickListen
         if (!TextUtils.isEmpty(mKeyWord)) {
             LogUtil.d("", "keyword: " + mKeyWord);
             mTvSearchValue.setText(mKeyWord);
+            mTvSearchValueList.setText(mKeyWord);
         }
     }
 
@@ -534,6 +535,8 @@ public class GoodsListActivity extends FragmentActivity implements OnClickListen
                 }
 
                 mLastFirstPosition = firstVisibleItem;
+                // The list has one header and no footer, so the last row is pulled back by 2.
+                lastItem = firstVisibleItem + visibleItemCount - 2;
                 // scroll to the top
                 if (firstVisibleItem > 0) {
                     mImgOverlay.setVisibility(View.VISIBLE);
@@ -542,11 +545,14 @@ public class GoodsListActivity extends FragmentActivity implements OnClickListen
                 }
             }
 
-            // The list never triggers refreshMore, so it shows only what the grid paging has
-            // loaded.
+            // Pages as the grid does, once scrolling stops on the last row.
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-
+                if (totalCount > mListAdapter.getCount()) {
+                    if ((scrollState == 0) && (lastItem == mListAdapter.getCount() - 1)) {
+                        refreshMore();
+                    }
+                }
             }
         });
 
@@ -561,6 +567,7 @@ public class GoodsListActivity extends FragmentActivity implements OnClickListen
         head.findViewById(R.id.btn_salse_volume).setOnClickListener(this);
         head.findViewById(R.id.layout_category_search_bar).setOnClickListener(this);
         head.findViewById(R.id.tv_back).setOnClickListener(this);
+        mTvSearchValueList = (TextView)head.findViewById(R.id.tv_search_value);
     }
 
     private void gotoDetail(int skuId, int storeId) {
@@ -845,7 +852,7 @@ public class GoodsListActivity extends FragmentActivity implements OnClickListen
 
     /**
      * getItem and getItemId return placeholders, so callers read goodsList directly by index. The
-     * list row shows the market price, while the grid shows the sale price.
+     * list row shows the sale price, as the grid does.
      */
     class GoodsListAdapter extends BaseAdapter {
 
@@ -885,7 +892,7 @@ public class GoodsListActivity extends FragmentActivity implements OnClickListen
             SKU goodsInfo = goodsList.get(position);
 
             holder.tvTitle.setText(goodsInfo.getName());
-            holder.tvPrice.setText(NumberUtils.formatPrice(goodsInfo.getMarketPrice()));
+            holder.tvPrice.setText(NumberUtils.formatPrice(goodsInfo.getPrice()));
             holder.tvPercent.setText(goodsInfo.getPraiseRate());
 
             ImageUtils.setNetWorkImageView(holder.imgIcon, goodsInfo.getAvatar(),
@@ -1153,8 +1160,9 @@ public class GoodsListActivity extends FragmentActivity implements OnClickListen
     }
 
     private void resetData() {
-        // mTvSearchValue is the search text in the grid header.
+        // mTvSearchValue and mTvSearchValueList are the search texts in the grid and list headers.
         mTvSearchValue.setText(R.string.search_sku_hint);
+        mTvSearchValueList.setText(R.string.search_sku_hint);
     }
 
 }

@@ -9,11 +9,15 @@ import android.widget.EditText;
 
 import com.altalor.shiyike.R;
 import com.altalor.shiyike.app.MeApplication;
+import com.altalor.shiyike.bean.Cart;
+import com.altalor.shiyike.bean.CartSku;
+import com.altalor.shiyike.bean.CartStore;
 import com.altalor.shiyike.bean.Member;
 import com.altalor.shiyike.fragment.MineFragment;
 import com.altalor.shiyike.lib.uil.ToastUtils;
 import com.altalor.shiyike.netapi.NetApi;
 import com.altalor.shiyike.netapi.listener.IBaseListener;
+import com.altalor.shiyike.netapi.listener.ICartListener;
 import com.altalor.shiyike.netapi.listener.ILoginListener;
 import com.altalor.shiyike.netapi.typedef.JsResponseInfo;
 import com.altalor.shiyike.utils.CString;
@@ -21,6 +25,8 @@ import com.altalor.shiyike.utils.ConfigUtil;
 import com.altalor.shiyike.utils.LogUtil;
 import com.altalor.shiyike.utils.ThreadUtil;
 import com.altalor.shiyike.utils.Utils;
+
+import java.util.ArrayList;
 
 /**
  * 手机号 + 短信验证码登录。
@@ -125,6 +131,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         app.setIsLogined(true);
         app.setMember(member);
         sendBroadcast(new Intent(MineFragment.REFRESH_UNREAD_RECEIVER));
+        loadCart(getApplicationContext());
 
         Intent from = getIntent();
         // for a caller that started this for a result; a plain start drops it
@@ -142,5 +149,26 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
         // toactivity 8 (share) and 9 (collect) return to the caller, where the user taps again.
         finish();
+    }
+
+    /** Loads the member's cart as the start does, then tells the cart badge (refresh_incart). */
+    private static void loadCart(final Context context) {
+        NetApi.getInstance().getCart(new ICartListener() {
+            @Override
+            public void onCartInfo(final int ret, CartSku info, final ArrayList<CartStore> cstores, String failInfo) {
+                ThreadUtil.runAtMain(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (ret == 0) {
+                            Cart.getInstance().refreshCart(cstores);
+                            Cart.getInstance().getTotalCount();
+                            Intent intent = new Intent("broadcast_filter");
+                            intent.putExtra("broadcast_intent", "refresh_incart");
+                            context.sendBroadcast(intent);
+                        }
+                    }
+                });
+            }
+        });
     }
 }

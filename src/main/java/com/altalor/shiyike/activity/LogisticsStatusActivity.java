@@ -42,7 +42,7 @@ public class LogisticsStatusActivity extends BaseActivity {
     @Override
     public void initDatas() {
         mOrderId = getIntent().getIntExtra("id", 0);
-        String url = NetOper.HTTP_PREFIX + "/order/" + mOrderId + "/logistics.json";
+        String url = NetOper.HTTP_PREFIX + "/order/" + mOrderId + "/delivery/view.json";
         NetApi.getInstance().getLogisticList(url, new IListListener() {
             @Override
             public <T> void commonList(final List<T> list) {

@@ -22,6 +22,7 @@ import com.altalor.shiyike.bean.ProductInfo;
 import com.altalor.shiyike.widget.CustListView;
 import com.altalor.shiyike.widget.DragLayout;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /*
@@ -53,12 +54,11 @@ public class ProductSectionFragment extends Fragment {
 		titleView.setText("图文详情");
 		FrameLayout frameback = (FrameLayout) rootView.findViewById(R.id.back_frame);
 		ProductInfo productInfo = (ProductInfo) getArguments().getSerializable("bean");
-		// mList and mAdapter exist only when desc is non-empty, and refreshData relies on both.
-		if(!TextUtils.isEmpty(productInfo.desc)){
-			mList = JSONObject.parseArray(productInfo.desc, PictureTextInfo.class);
-			mAdapter = new DetailPictrueTextAdapter(getActivity(), mList);
-			listView.setAdapter(mAdapter);
-		}
+		// mList and mAdapter always exist (empty without desc), because refreshData relies on both.
+		mList = TextUtils.isEmpty(productInfo.desc) ? new ArrayList<PictureTextInfo>()
+				: JSONObject.parseArray(productInfo.desc, PictureTextInfo.class);
+		mAdapter = new DetailPictrueTextAdapter(getActivity(), mList);
+		listView.setAdapter(mAdapter);
 		
 		// Runs when the DragLayout returns to the first page: the activity's back bar is shown
 		// again and the white title here is hidden.

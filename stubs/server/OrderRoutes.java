@@ -71,8 +71,8 @@ public class OrderRoutes {
                         return ShopServer.fail("购物车中没有该商品");
                     }
                     JSONObject sku = s.sku(line.get("skuId"));
-                    double amount = sku.getDoubleValue("price") * quantity;
-                    total += amount;
+                    double amount = cents(sku.getDoubleValue("price") * quantity);
+                    total = cents(total + amount);
                     JSONObject item = new JSONObject(true);
                     item.put("id", s.nextId());
                     item.put("orderId", id);
@@ -96,7 +96,7 @@ public class OrderRoutes {
                 order.put("totalAmount", total);
                 order.put("discountAmount", 0);
                 order.put("freightAmount", freight);
-                order.put("receivableAmount", total + freight);
+                order.put("receivableAmount", cents(total + freight));
                 order.put("paidAmount", 0);
                 order.put("deliverType", type);
                 order.put("deliveryTime", r.f("deliveryTime"));
@@ -267,6 +267,11 @@ public class OrderRoutes {
     static void move(JSONObject order, int status, String timeKey) {
         order.put("status", status);
         order.put(timeKey, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+    }
+
+    /** An amount rounded to cents, as the shop keeps money. */
+    static double cents(double amount) {
+        return Math.round(amount * 100) / 100.0;
     }
 
     /** Puts a step that happened (at a time) first. */

@@ -212,7 +212,8 @@ public class ShopServer {
         Reply reply;
         try {
             String method = ex.getRequestMethod();
-            String path = ex.getRequestURI().getPath();
+            // the data's second server (测试服务器) is this one under /test
+            String path = ex.getRequestURI().getPath().replaceFirst("^/test/", "/");
             String body = new String(readAll(ex.getRequestBody()), UTF8);
             String token = ex.getRequestHeaders().getFirst("token");
             synchronized (this) {

@@ -210,7 +210,7 @@ public class AccountTest {
             JSONObject n = new JSONObject();
             n.put("id", id);
             n.put("title", "通知" + id);
-            n.put("content", "<p>第" + id + "条</p>");
+            n.put("content", "第" + id + "条");
             notices.add(n);
         }
         mine();
@@ -218,6 +218,7 @@ public class AccountTest {
         MsgActivity msg = (MsgActivity) host.top();
         ListView list = (ListView) host.find(R.id.msg_listview);
         assertEquals(7 + 1, list.getAdapter().getCount());
+        assertTrue(host.texts().contains("三里屯店正式开业，全场满59元免运费。"));
         msg.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         msg.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         host.settle();
@@ -231,7 +232,6 @@ public class AccountTest {
 
     @Test
     public void aboutShowsTheVersionAndItsLogoOpensTheServerSelector() {
-        host.server.data().getJSONArray("servers").getJSONObject(1).put("apiUrl", "/api2");
         mine();
         host.click(R.id.unlogin_setting);
         host.click(R.id.common_about_tv);
@@ -241,12 +241,20 @@ public class AccountTest {
         assertTrue(host.top() instanceof ServerSelectorActivity);
         ListView list = (ListView) host.find(R.id.url_listview);
         assertEquals(2, list.getAdapter().getCount());
-        assertTrue(host.texts().contains(host.server.baseUrl() + "/api2"));
+        assertTrue(host.texts().contains(host.server.baseUrl() + "/test/api"));
+        assertTrue(ticked(list, 0) && !ticked(list, 1));
         list.performItemClick(null, 1, 1);
         host.settle();
         assertEquals("切换成功，请重新登录", host.toast());
-        assertEquals(host.server.baseUrl() + "/api2", NetOper.HTTP_PREFIX);
-        assertTrue(((CheckBox) list.getAdapter().getView(1, null, list).findViewById(R.id.btn_server_check)).isChecked());
+        assertEquals(host.server.baseUrl() + "/test/api", NetOper.HTTP_PREFIX);
+        assertTrue(!ticked(list, 0) && ticked(list, 1));
+        // the app talks to the picked server
+        host.open(new Intent(app, MsgActivity.class));
+        assertTrue(host.texts().contains("新店开业"));
+    }
+
+    private static boolean ticked(ListView list, int row) {
+        return ((CheckBox) list.getAdapter().getView(row, null, list).findViewById(R.id.btn_server_check)).isChecked();
     }
 
     @Test

@@ -154,20 +154,21 @@ public class OrderTest {
     public void aRowOpensTheOrderWithItsAddressAndItsPayment() throws Exception {
         post(host, "/user/address.json", "receiverName=张三&mobile=13900000000&poiName=国贸&address=1号楼&poiLat=39.9&poiLng=116.4");
         String address = host.server.addresses.values().iterator().next().get(0).getString("id");
-        CartTest.line(host, 1, 101, 2);
-        post(host, "/order.json", "storeId=1&source=200&deliveryType=200&deliveryTime=2026-12-20 10:00&totalAmount=13.6"
-                + "&discountAmount=0&freightAmount=5&receivableAmount=18.6&addressId=" + address + "&items=[{skuId:101,quantity:2}]");
+        CartTest.line(host, 1, 301, 3);
+        post(host, "/order.json", "storeId=1&source=200&deliveryType=200&deliveryTime=2026-12-20 10:00&totalAmount=38.4"
+                + "&discountAmount=0&freightAmount=5&receivableAmount=43.4&addressId=" + address + "&items=[{skuId:301,quantity:3}]");
         JSONObject order = host.server.orders.get(0);
         mineEntry(R.id.layout_mine_order);
         tapRow(0);
         assertTrue(host.top() instanceof OrderDetailActivity);
-        assertTrue(host.texts().containsAll(Arrays.asList("下单中", "取消订单", "去支付", "红富士苹果", "¥6.8", "x2", "张三",
-                "13900000000", "1号楼", "¥5.0", "¥18.6", "订单编号：" + order.getString("number"),
+        // amounts in cents: 12.8 x 3 + 5
+        assertTrue(host.texts().containsAll(Arrays.asList("下单中", "取消订单", "去支付", "赣南脐橙", "¥12.8", "x3", "张三",
+                "13900000000", "1号楼", "¥5.0", "¥43.4", "订单编号：" + order.getString("number"),
                 "下单时间：" + order.getString("createTime"), "预计收货时间：2026-12-20 10:00")));
 
         host.click(R.id.check_order_logitics_tv);
         assertTrue(host.top() instanceof PayActivity);
-        assertEquals(Arrays.asList("18.60", "0.00", "18.60"), Arrays.asList(host.text(R.id.tv_total_value),
+        assertEquals(Arrays.asList("43.40", "0.00", "43.40"), Arrays.asList(host.text(R.id.tv_total_value),
                 host.text(R.id.tv_coupon_value), host.text(R.id.tv_paid_value)));
         host.top().finish();
         host.settle();

@@ -55,10 +55,10 @@ class AccountRoutes {
                 return ShopServer.ok(member(r.user), null, null);
             }
         });
-        // name, sex (0 unknown, 1 male, 2 female), ageGroup (0 none, else 1..7)
+        // name (URL-encoded), sex (0 unknown, 1 male, 2 female), ageGroup (0 none, else 1..7)
         s.on("POST", "/api/user\\.json", true, new ShopServer.Handler() {
             public ShopServer.Reply handle(ShopServer.Req r) {
-                String name = r.f("name");
+                String name = ShopServer.urlDecode(r.f("name"));
                 int sex = r.fInt("sex", -1);
                 int ageGroup = r.fInt("ageGroup", 0);
                 if (name == null || name.isEmpty()) {

@@ -26,11 +26,11 @@ class AddressRoutes {
             }
         });
         // [id=&]receiverName=&mobile=&poiName=&address=&poiLat=&poiLng=[&tag=]: adds, or edits the
-        // user's address of that id; answers data.info.id
+        // user's address of that id (receiverName, poiName and address URL-encoded); answers data.info.id
         s.on("POST", "/api/user/address\\.json", true, new ShopServer.Handler() {
             public ShopServer.Reply handle(ShopServer.Req r) {
                 for (String k : REQUIRED) {
-                    if (r.f(k) == null || r.f(k).trim().isEmpty()) {
+                    if (r.f(k) == null || ShopServer.urlDecode(r.f(k)).trim().isEmpty()) {
                         return ShopServer.fail("地址信息不完整");
                     }
                 }
@@ -48,7 +48,7 @@ class AddressRoutes {
                     list.add(a);
                 }
                 for (String k : REQUIRED) {
-                    a.put(k, r.f(k));
+                    a.put(k, ShopServer.urlDecode(r.f(k)));
                 }
                 a.put("poiLat", String.valueOf(r.fDouble("poiLat", 0)));
                 a.put("poiLng", String.valueOf(r.fDouble("poiLng", 0)));

@@ -32,7 +32,7 @@ public class OrderRoutes {
                 return store == null ? ShopServer.fail("门店不存在") : ShopServer.ok(store.get("parameter"), null, null);
             }
         });
-        // storeId, source, deliveryType, deliveryTime, amounts, [msg (URL-encoded)], [desc], addressId,
+        // storeId, source, deliveryType, deliveryTime, amounts, [msg (URL-encoded)], [desc (URL-encoded)], addressId,
         // items=[{skuId:1,quantity:2},...]: an order of those lines of the user's cart, which leave the cart
         s.on("POST", "/api/order\\.json", true, new ShopServer.Handler() {
             public ShopServer.Reply handle(ShopServer.Req r) {
@@ -108,7 +108,7 @@ public class OrderRoutes {
                 order.put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
                 order.put("payTime", "");
                 order.put("message", r.f("msg") == null ? "" : ShopServer.urlDecode(r.f("msg")));
-                order.put("desc", r.f("desc") == null ? "" : r.f("desc"));
+                order.put("desc", r.f("desc") == null ? "" : ShopServer.urlDecode(r.f("desc")));
                 order.put("addressId", type == 200 ? r.f("addressId") : "");
                 order.put("items", items);
                 s.orders.add(order);

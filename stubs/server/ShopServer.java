@@ -358,13 +358,13 @@ public class ShopServer {
 
     // ---- parsing ----
 
-    /** The app sends raw query values; OkHttp percent-encodes some characters. A '+' is literal. */
+    /** Query values as the app sends them: URL-encoded (a '+' is a space), or raw, which OkHttp percent-encodes in part. */
     static Map<String, String> parseQuery(String raw) {
         Map<String, String> m = new LinkedHashMap<String, String>();
         for (Map.Entry<String, String> e : split(raw).entrySet()) {
             String v = e.getValue();
             try {
-                v = URLDecoder.decode(v.replace("+", "%2B"), "UTF-8");
+                v = URLDecoder.decode(v, "UTF-8");
             } catch (Exception bad) {
                 // a stray '%': keep the raw text
             }
@@ -396,7 +396,8 @@ public class ShopServer {
         return m;
     }
 
-    /** For the values the app encodes with URLEncoder (msg in /order.json, args in validityALIPAYSyncRet). */
+    /** For the form values the app encodes with URLEncoder (msg and desc in /order.json, the address's
+     *  receiverName, poiName and address, the profile's name, args in validityALIPAYSyncRet). */
     public static String urlDecode(String s) {
         try {
             return s == null ? null : URLDecoder.decode(s, "UTF-8");

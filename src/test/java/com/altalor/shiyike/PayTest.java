@@ -99,6 +99,12 @@ public class PayTest {
         assertEquals(Arrays.asList("paying", "payfail", "paying", "payfail"), results());
         assertTrue(host.find(R.id.btn_pay).isEnabled());
         assertTrue(host.top() instanceof PayActivity);
+
+        // no connection: the payment fails and can be tried again
+        host.server.stop();
+        host.click(R.id.btn_pay);
+        assertEquals("支付失败", host.toast());
+        assertTrue(host.find(R.id.btn_pay).isEnabled());
     }
 
     @Test

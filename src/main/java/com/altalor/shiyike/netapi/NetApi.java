@@ -140,9 +140,10 @@ public class NetApi extends Binder {
 					}
 				} else {
 					LogUtil.d("10EKE", "http error: " + response.code());
-					// A non-200 reply to the verify-code request also drops the stored token, and
-					// the listener is not told.
-					mToken = null;
+					// A non-200 reply reports the HTTP code.
+					if (listener != null) {
+						listener.onInfoGot(response.code(), null, null);
+					}
 				}
 			}
 		});
@@ -155,6 +156,10 @@ public class NetApi extends Binder {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				super.onFailure(call, e);
+
+				if (listener != null) {
+					listener.onLoginInfo(-1, null, null);
+				}
 			}
 
 			@Override
@@ -319,6 +324,7 @@ public class NetApi extends Binder {
 					public void onFailure(Call call, IOException e) {
 						super.onFailure(call, e);
 
+						listener.onInfoGot(-1, null, null);
 					}
 
 					@Override
@@ -342,7 +348,7 @@ public class NetApi extends Binder {
 										String id = info.getString("id");
 										// On success the new or modified address id is passed as
 										// the third argument together with code 200. A non-200
-										// reply produces no callback.
+										// reply passes its HTTP code.
 										listener.onInfoGot(200, null, id);
 									} else {
 										listener.onInfoGot(-1, null, null);
@@ -355,6 +361,8 @@ public class NetApi extends Binder {
 							} else {
 								listener.onInfoGot(-1, null, null);
 							}
+						} else {
+							listener.onInfoGot(response.code(), null, null);
 						}
 					}
 				});
@@ -1732,7 +1740,7 @@ public class NetApi extends Binder {
 					// Only an exact "false" status counts as failure and passes the error text
 					// with -1. Every other status reports 200 with the raw info JSON string for
 					// the caller to parse.
-					if (jsresp.status.equals("false")) {
+					if (RESPONSE_FALSE.equals(jsresp.status)) {
 						iBaseListener.onInfoGot(-1, null, jsresp.error);
 					} else {
 						iBaseListener.onInfoGot(200, null,
@@ -1803,6 +1811,10 @@ public class NetApi extends Binder {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				super.onFailure(call, e);
+
+				if (listener != null) {
+					listener.onInfoGot(-1, 0, null);
+				}
 			}
 
 		});
@@ -1856,6 +1868,9 @@ public class NetApi extends Binder {
 			public void onFailure(Call call, IOException e) {
 				super.onFailure(call, e);
 				
+				if (listener != null) {
+					listener.onInfoGot(-1, 0, null);
+				}
 			}
 		});
 	}

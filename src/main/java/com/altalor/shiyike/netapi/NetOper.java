@@ -17,9 +17,9 @@ import okhttp3.Call;
 import okhttp3.Callback;
 
 public class NetOper {
-    public static String HTTP_PREFIX = "http://member.shop.example/api";
-    public static String HTTP_IMG_PREFIX = "http://images.shop.example";
-    public static String HTTP_PAY_PREFIX = "http://pay.shop.example";
+    public static String HTTP_PREFIX = "https://member.shop.example/api";
+    public static String HTTP_IMG_PREFIX = "https://images.shop.example";
+    public static String HTTP_PAY_PREFIX = "https://pay.shop.example";
 
     public static void setServerUrl(String serverUrl, String payUrl, String photoUrl) {
         if (!CString.isNullOrEmpty(serverUrl)) {
@@ -127,6 +127,15 @@ public class NetOper {
                                         String longitude, String tag, ICallback listener) {
         String Url = HTTP_PREFIX + "/user/address.json";
 
+        try {
+            reciverName = URLEncoder.encode(reciverName, "UTF-8");
+            poiName = URLEncoder.encode(poiName, "UTF-8");
+            detailAddr = detailAddr == null ? null : URLEncoder.encode(detailAddr, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            LogUtil.e("", "" + e.getMessage());
+            return null;
+        }
+
         StringBuilder builder = new StringBuilder();
         if (!TextUtils.isEmpty(addrId)) {
             builder.append("id=" + addrId);
@@ -188,7 +197,12 @@ public class NetOper {
     public static Call doFeedback(String feedBackContent, ICallback listener) {
         String homeDataURL = HTTP_PREFIX + "/setting/feedback.json";
         StringBuilder builder = new StringBuilder();
-        builder.append("content=" + feedBackContent);
+        try {
+            builder.append("content=" + URLEncoder.encode(feedBackContent, "UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            LogUtil.e("", "" + e.getMessage());
+            return null;
+        }
         Call call = OkHttpUtil.post(homeDataURL, builder.toString(), listener);
         return call;
     }
@@ -241,7 +255,12 @@ public class NetOper {
     //修改用户相关资料
     public static Call modifyUserInfo(String userName, int sex, int age, String avatarUrl, Callback callback) {
         StringBuilder builder = new StringBuilder();
-        builder.append("name=" + userName);
+        try {
+            builder.append("name=" + URLEncoder.encode(userName, "UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            LogUtil.e("", "" + e.getMessage());
+            return null;
+        }
         builder.append("&sex=" + String.valueOf(sex));
 
         if (!TextUtils.isEmpty(String.valueOf(age))) {
@@ -399,7 +418,12 @@ public class NetOper {
      */
     public static Call callback(String content, Callback callback) {
         StringBuilder builder = new StringBuilder();
-        builder.append(HTTP_PREFIX + "/setting/feedback.json?content=" + content);
+        try {
+            builder.append(HTTP_PREFIX + "/setting/feedback.json?content=" + URLEncoder.encode(content, "UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            LogUtil.e("", "" + e.getMessage());
+            return null;
+        }
         Call call = OkHttpUtil.get(builder.toString(), callback);
         return call;
     }
@@ -428,7 +452,12 @@ public class NetOper {
         }
 
         if (!CString.isNullOrEmpty(order.getDesc())) {
-            builder.append("&desc=" + order.getDesc());
+            try {
+                builder.append("&desc=" + URLEncoder.encode(order.getDesc(), "UTF-8"));
+            } catch (UnsupportedEncodingException e) {
+                LogUtil.e("", "" + e.getMessage());
+                return null;
+            }
         }
 
         builder.append("&addressId=" + order.getAddressId());
@@ -581,7 +610,12 @@ public class NetOper {
             }
 
             if (!TextUtils.isEmpty(keyword)) {
-                URL.append("&keyword=" + keyword);
+                try {
+                    URL.append("&keyword=" + URLEncoder.encode(keyword, "UTF-8"));
+                } catch (UnsupportedEncodingException e) {
+                    LogUtil.e("", "" + e.getMessage());
+                    return null;
+                }
             }
 
             if (sortType >= 0) {
@@ -644,7 +678,12 @@ public class NetOper {
             homeDataURL.append("&lng=" + lng);
         }
         if (!TextUtils.isEmpty(keyword)){
-            homeDataURL.append("&keyword=" + keyword);
+            try {
+                homeDataURL.append("&keyword=" + URLEncoder.encode(keyword, "UTF-8"));
+            } catch (UnsupportedEncodingException e) {
+                LogUtil.e("", "" + e.getMessage());
+                return null;
+            }
         }
 
         homeDataURL.append("&pageIndex=" + pageIndex);

@@ -165,8 +165,9 @@ public class OkHttpUtil {
                 File file = new File(filePath);
                 // Only status 200 counts as success; any other code reports false.
                 if (response.code() == 200) {
-                    // An existing file is never overwritten here.
-                    if (!file.exists()) {
+                    // An existing file is overwritten only when its length differs from the
+                    // advertised length, e.g. one left partial by an earlier download.
+                    if (!file.exists() || file.length() != response.body().contentLength()) {
                         // 写入下载的文件
                         FileOutputStream fos = new FileOutputStream(file, false);
                         InputStream is = response.body().byteStream();
@@ -178,12 +179,20 @@ public class OkHttpUtil {
                         // in progress updates.
                         long total = response.body().contentLength();
                         listener.onDownloadStart();
-                        while ((len = is.read(buf)) > 0) {
-                            sum += len;
-                            fos.write(buf, 0, len);
-                            listener.onDownloadProgress(sum, total);
+                        try {
+                            while ((len = is.read(buf)) > 0) {
+                                sum += len;
+                                fos.write(buf, 0, len);
+                                listener.onDownloadProgress(sum, total);
+                            }
+                            fos.flush();
+                        } catch (IOException e) {
+                            // A failed download keeps no partial file.
+                            fos.close();
+                            file.delete();
+                            listener.onDownloadResult(false);
+                            return;
                         }
-                        fos.flush();
                         fos.close();
                         listener.onDownloadResult(true);
 
@@ -197,6 +206,7 @@ public class OkHttpUtil {
                         }
                     }
                 } else {
+                    response.body().close();
                     listener.onDownloadResult(false);
                 }
             }

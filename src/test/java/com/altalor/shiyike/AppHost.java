@@ -154,6 +154,13 @@ public class AppHost {
         }
     }
 
+    /** Waits until no request is in flight; their replies wait on the main looper. */
+    public void awaitReplies() throws InterruptedException {
+        while (OkHttpUtil.getInstance().dispatcher().runningCallsCount() > 0) {
+            Thread.sleep(5);
+        }
+    }
+
     private boolean follow() {
         boolean changed = false;
         ShadowActivity.IntentForResult next;

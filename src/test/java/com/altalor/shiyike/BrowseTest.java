@@ -150,7 +150,7 @@ public class BrowseTest {
     }
 
     @Test
-    public void theGoodsListSortsPagesSwitchesViewsAndChangesTheCart() {
+    public void theGoodsListSortsPagesSwitchesViewsAndChangesTheCart() throws Exception {
         host.signIn("13800000002");
         MeApplication.locate = new Coordinate(39.9345, 116.4545, null, null);
         host.launchToMain();
@@ -178,10 +178,18 @@ public class BrowseTest {
         assertEquals(R.drawable.sort_button_price, listHeadIcon(R.id.img_price));
         assertEquals(gray, listHeadColor(R.id.tv_price));
 
-        // the list pages on; after a new sort from page 1 the grid pages on, back to top, and the
-        // list shows what the grid loaded
+        // the list pages on, also after a page that failed to come; after a new sort from page 1
+        // the grid pages on, back to top, and the list shows what the grid loaded
+        JSONObject store = host.server.store(1);
+        store.put("id", 0);
+        scrollToEnd(list);
+        assertEquals(1 + 10, list.getCount());
+        store.put("id", 1);
         scrollToEnd(list);
         assertEquals(1 + 20, list.getCount());
+        list.setSelection(11);
+        host.settle();
+        assertEquals("纯棉圆领T恤", ((TextView) list.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
         tapListHead(R.id.btn_global);
         tapListHead(R.id.img_category_menu);
         SkuGridView grid = (SkuGridView) host.find(R.id.gridView1);
@@ -194,12 +202,16 @@ public class BrowseTest {
         host.settle();
         assertEquals(1 + 20, list.getCount());
 
-        // one more and one less from a grid cell
+        // one more and one less from a grid cell, the one more tapped while a new sort loads
         tapListHead(R.id.img_category_menu);
+        grid.findViewById(R.id.btn_price).performClick();
+        host.awaitReplies();
         grid.getChildAt(2).findViewWithTag(1).performClick();
         host.settle();
         assertEquals(1, host.server.carts.values().iterator().next().get(0).getIntValue("quantity"));
         assertEquals("1", host.text(R.id.tv_cart_count));
+        grid.findViewById(R.id.btn_global).performClick();
+        host.settle();
         assertEquals("1", ((TextView) grid.getChildAt(2).findViewById(R.id.btn_cart_num_edit)).getText().toString());
         grid.getChildAt(2).findViewWithTag(3).performClick();
         host.settle();
@@ -234,6 +246,13 @@ public class BrowseTest {
         assertEquals(2 + 10 + 2, grid.getCount());
         assertEquals("¥6.80", ((TextView) grid.getChildAt(2).findViewById(R.id.tv_price)).getText().toString());
         assertFalse(host.texts().contains("条纹短袖T恤"));
+        // a page that failed to come is asked for on the next scroll
+        JSONObject channel = host.server.data().getJSONArray("channels").getJSONObject(1);
+        Object site = channel.get("siteId");
+        channel.put("siteId", 0);
+        scrollToEnd(grid);
+        assertEquals(2 + 10 + 2, grid.getCount());
+        channel.put("siteId", site);
         scrollToEnd(grid);
         assertEquals(2 + 14, grid.getCount());
         assertTrue(host.texts().contains("条纹短袖T恤"));

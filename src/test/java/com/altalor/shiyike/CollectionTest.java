@@ -92,6 +92,12 @@ public class CollectionTest {
         assertEquals(View.GONE, host.find(R.id.status_layout).getVisibility());
         assertEquals(Arrays.asList("三里屯店", "北京市朝阳区三里屯路19号", "营业时间：09:00 - 23:00"),
                 AppHost.texts(list(R.id.listview).getChildAt(0)));
+        // a pull: until the new list comes on the main thread, the adapter keeps what the list shows
+        OrderTest.startPull(host);
+        host.awaitReplies();
+        assertEquals(list(R.id.listview).getCount(), list(R.id.listview).getAdapter().getCount());
+        host.settle();
+        assertEquals(1, list(R.id.listview).getCount());
         list(R.id.listview).performItemClick(list(R.id.listview).getChildAt(0), 0, 0);
         host.settle();
         assertTrue(host.top() instanceof StoreInfoDetailActivity);

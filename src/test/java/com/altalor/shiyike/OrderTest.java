@@ -111,6 +111,12 @@ public class OrderTest {
 
     /** A finger pulls the frame's content down past the refresh distance and lets go. */
     static void pull(AppHost host) {
+        startPull(host);
+        host.settle();
+    }
+
+    /** A pull whose reload the main looper has yet to run. */
+    static void startPull(AppHost host) {
         View frame = host.find(R.id.rotate_header_list_view_frame);
         long t = SystemClock.uptimeMillis();
         frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
@@ -118,7 +124,6 @@ public class OrderTest {
             frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
-        host.settle();
     }
 
     @Test

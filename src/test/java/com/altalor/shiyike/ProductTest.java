@@ -3,6 +3,7 @@ package com.altalor.shiyike;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static java.util.Arrays.asList;
@@ -33,8 +34,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -116,6 +119,14 @@ public class ProductTest {
 
     @Test
     public void theDetailShowsTheProductItsPictureTextPageAndItsOrigin() {
+        // without a product id there is nothing to wait for or to act on
+        host.launchToMain();
+        host.open(new Intent(app, ProductDetailActivity.class));
+        assertEquals("商品ID错误", host.toast());
+        assertNull(host.dialog());
+        assertEquals(View.GONE, host.find(R.id.layout_bottom_bar).getVisibility());
+        back();
+
         openDetail(501, 1);
         assertTrue(host.texts().containsAll(asList(
                 "纯棉圆领T恤", "49.00", "¥78.40", "已选: 红+M", "王府井店", "营业", "08:00-22:00")));
@@ -210,6 +221,17 @@ public class ProductTest {
 
     @Test
     public void theStoreMapMarksTheStoreWithItsAddress() throws Exception {
+        // a tap on the map before the store's detail came does nothing
+        ActivityController<StoreInfoDetailActivity> early;
+        synchronized (host.server) { // the server answers after the tap
+            early = Robolectric.buildActivity(StoreInfoDetailActivity.class,
+                    new Intent(app, StoreInfoDetailActivity.class).putExtra("storeId", 1)).setup();
+            early.get().findViewById(R.id.look_map_tv).performClick();
+        }
+        assertNull(shadowOf(app).getNextStartedActivity());
+        host.awaitReplies();
+        early.pause().stop().destroy();
+
         openDetail(501, 1);
         host.click(R.id.store_info_linear);
         host.click(R.id.look_map_tv);

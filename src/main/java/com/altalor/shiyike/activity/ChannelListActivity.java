@@ -204,6 +204,11 @@ public class ChannelListActivity extends FragmentActivity implements OnClickList
 											updateAapter();
 										}
 									}
+									else
+									{
+										// the page did not come, so the next scroll asks for it again
+										nextPage--;
+									}
 						
 									if(pageInfo != null)
 									{

@@ -251,6 +251,7 @@ public class GoodsListActivity extends FragmentActivity implements OnClickListen
 
         final double lat = MeApplication.locate.getLat();
         final double lng = MeApplication.locate.getLng();
+        final int sort = sortType;
 
         LogUtil.d("", "mStoreId: " + mStoreId + ", mGroudId: " + mGroupId + ",mCategoryId:"
                         + mCategoryId + ",mKeyWord:" + mKeyWord + ",nextPage:" + nextPage);
@@ -262,8 +263,10 @@ public class GoodsListActivity extends FragmentActivity implements OnClickListen
                             @Override
                             public void onGoodsInfo(int ret, final ArrayList<SKU> list,
                                             JsPageInfo pageInfo) {
-                                // A null list is dropped silently, and ret is not looked at. Pages
-                                // are appended on the main thread and both adapters are notified.
+                                // ret is not looked at. Pages are appended on the main thread and
+                                // both adapters are notified; a null list takes nextPage back, so
+                                // the next scroll asks for that page again. A reply for an earlier
+                                // sort is dropped.
                                 if (list != null) {
 
                                     LogUtil.d("", "## SEARCH SKU: " + list.size());
@@ -272,7 +275,7 @@ public class GoodsListActivity extends FragmentActivity implements OnClickListen
 
                                         @Override
                                         public void run() {
-                                            if (goodsList != null) {
+                                            if (goodsList != null && sort == sortType) {
                                                 LogUtil.d("", "goodsList size: " + goodsList.size());
                                                 goodsList.addAll(list);
                                                 updateAapter();
@@ -286,6 +289,16 @@ public class GoodsListActivity extends FragmentActivity implements OnClickListen
                                         LogUtil.d("", "page size: " + pageInfo.getSize());
                                         LogUtil.d("", "page total: " + pageInfo.getTotal());
                                     }
+                                } else {
+                                    ThreadUtil.runAtMain(new Runnable() {
+
+                                        @Override
+                                        public void run() {
+                                            if (sort == sortType) {
+                                                nextPage--;
+                                            }
+                                        }
+                                    });
                                 }
                             }
                         });
@@ -1014,6 +1027,8 @@ public class GoodsListActivity extends FragmentActivity implements OnClickListen
                     goodsList.get(posi).getCount();
                     int skuId = goodsList.get(posi).getId();
                     final int storeId = goodsList.get(posi).getStoreId();
+                    // the reply may come after a new sort has reloaded goodsList
+                    final SKU sku = goodsList.get(posi);
 
                     NetApi.getInstance().addtoCart("" + skuId, "" + storeId, 1,
                                     new ICartListener() {
@@ -1036,7 +1051,7 @@ public class GoodsListActivity extends FragmentActivity implements OnClickListen
                                                         totalCartcount++;
                                                         Cart.getInstance().addSku(1);
                                                         Cart.getInstance().addIntoCart(
-                                                                        goodsList.get(posi), 1);
+                                                                        sku, 1);
                                                         mGridAdapter.notifyDataSetChanged();
                                                         refreshCartNum();
                                                     } else {

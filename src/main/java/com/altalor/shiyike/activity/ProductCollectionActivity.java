@@ -206,9 +206,8 @@ public class ProductCollectionActivity extends BaseActivity {
         int id = v.getId();
         switch (id) {
             case 1:
-                // The count is read before the call, so success sets it to this value plus one. If
-                // the item showed 2 when tapped, it becomes 3.
-                final int cur = mList.get(posi).count;
+                // Success raises the count that the item shows when the reply comes, so two quick
+                // taps on an item that showed 2 make it 4.
                 int skuId = mList.get(posi).sku.id;
 
                 int storeId = mList.get(posi).sku.storeId;
@@ -229,7 +228,8 @@ public class ProductCollectionActivity extends BaseActivity {
                                             // On success, both the local badge count and the
                                             // shared Cart total go up by one, so the two stay in
                                             // step.
-                                            mList.get(posi).setCount(cur + 1);
+                                            mList.get(posi).setCount(
+                                                    mList.get(posi).getCount() + 1);
                                             totalcount++;
                                             mAdapter.setList(mList);
                                             mAdapter.notifyDataSetChanged();
@@ -265,8 +265,9 @@ public class ProductCollectionActivity extends BaseActivity {
                 // A count of zero is left alone, so a reduce tap can never push an item below
                 // zero.
                 if (cur2 > 0) {
-                    // The item count and the badge count drop before the server answers. The
-                    // shared Cart total is only reduced once the result is 0.
+                    // The item count and the badge count drop before the server answers, and come
+                    // back if it refuses. The shared Cart total is only reduced once the result is
+                    // 0.
                     mList.get(posi).setCount(cur2 - 1);
                     totalcount--;
                     mAdapter.notifyDataSetChanged();
@@ -297,6 +298,10 @@ public class ProductCollectionActivity extends BaseActivity {
                                                 LogUtil.d("", "## ret : " + ret
                                                         + " error code: "
                                                         + error);
+                                                mList.get(posi).setCount(
+                                                        mList.get(posi).getCount() + 1);
+                                                totalcount++;
+                                                mAdapter.notifyDataSetChanged();
 
                                                 ToastUtils
                                                         .showToast(

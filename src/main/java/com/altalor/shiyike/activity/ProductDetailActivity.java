@@ -103,7 +103,7 @@ public class ProductDetailActivity extends FragmentActivity implements
 		initView();
 
 		// The detail request is sent only when both extras were present and positive. Otherwise
-		// only a toast is shown.
+		// a toast is shown, and the progress and the bottom bar close as on a failed request.
 		if (skuId > 0 && storeId > 0)
 			NetApi.getInstance().productDetail(skuId + "", storeId,
 					new IBaseListener() {
@@ -174,8 +174,8 @@ public class ProductDetailActivity extends FragmentActivity implements
 										// there.
 										getSupportFragmentManager()
 												.beginTransaction()
-												.add(R.id.first, firstFragment)
-												.add(R.id.second, secFragment)
+												.replace(R.id.first, firstFragment)
+												.replace(R.id.second, secFragment)
 												.commitAllowingStateLoss();
 
 										DragLayout.ShowNextPageNotifier nextIntf = new DragLayout.ShowNextPageNotifier() {
@@ -224,8 +224,11 @@ public class ProductDetailActivity extends FragmentActivity implements
 							}
 						}
 					});
-		else
+		else {
 			ToastUtils.showToast(this, "商品ID错误");
+			commprogress.dismiss();
+			bottomOperatorLinear.setVisibility(View.GONE);
+		}
 	}
 
 	/**

@@ -126,6 +126,7 @@ public class StoreAddressWithMapActivity extends BaseActivity implements OnGetGe
 	@Override
 	protected void onDestroy() {
 		mMapView.onDestroy();
+		mSearch.destroy();
 		super.onDestroy();
 	}
 }

@@ -136,17 +136,16 @@ public class StoreCollectionActivity extends BaseActivity
 
 				@Override
 				public <T> void commonList(List<T> list) {
-					// mList is cleared on the callback's thread, while the new items are added
-					// later on the main thread.
+					// mList is cleared and refilled on the main thread, where the adapter reads it.
 					if(mList!=null){
-					if(mList.size() > 0){
-						mList.clear();
-					}
 					final List<StoreInfoBean> tempList = (List<StoreInfoBean>) list;
 					ThreadUtil.runAtMain(new Runnable() {
 
 						@Override
 						public void run() {
+							if(mList.size() > 0){
+								mList.clear();
+							}
 							// A null or empty result leaves the list empty.
 							if(tempList != null && tempList.size()>0){
 								mList.addAll(tempList);

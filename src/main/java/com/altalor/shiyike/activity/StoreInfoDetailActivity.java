@@ -139,6 +139,10 @@ public class StoreInfoDetailActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View arg0) {
+				// storeInfo is null until the detail arrives.
+				if (storeInfo == null) {
+					return;
+				}
 				Intent intent = new Intent(StoreInfoDetailActivity.this,StoreAddressWithMapActivity.class);
 				intent.putExtra("lat", storeInfo.lat);
 				intent.putExtra("lng",storeInfo.lng);

@@ -139,7 +139,7 @@ public class AccountTest {
 
     @Test
     public void theProfileSavesNameSexAndAgeAndRefusesAnEmptyName() {
-        host.signIn(PHONE);
+        String token = host.signIn(PHONE);
         mine();
         host.click(R.id.user_icon);
         assertTrue(host.top() instanceof PersonInfoActivity);
@@ -153,6 +153,15 @@ public class AccountTest {
         choose(R.id.sex_tv, 1);
         choose(R.id.age_tv, 2);
         assertEquals("25-30岁", host.text(R.id.age_tv));
+        // the session ended meanwhile: the server refuses, nothing is saved and the profile stays
+        JSONObject session = host.server.tokens.remove(token);
+        String stored = ConfigUtil.getInstance(app).get("member_name", null);
+        host.click(R.id.commit_tv);
+        assertEquals("修改用户信息失败", host.toast());
+        assertTrue(host.top() instanceof PersonInfoActivity);
+        assertEquals(stored, ConfigUtil.getInstance(app).get("member_name", null));
+        assertEquals(PHONE, host.server.users.get(PHONE).getString("name"));
+        host.server.tokens.put(token, session);
         host.click(R.id.commit_tv);
         assertTrue(host.top() instanceof MainActivity);
         assertEquals("小明", host.text(R.id.tv_uid));

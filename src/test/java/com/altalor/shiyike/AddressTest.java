@@ -10,7 +10,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -209,6 +212,23 @@ public class AddressTest {
         type(R.id.searchkey, "");
         assertEquals(NEAR, places());
         type(R.id.searchkey, "三里屯");
+        assertEquals(Arrays.asList("三里屯店", "三里屯太古里"), places());
+        type(R.id.searchkey, "");
+        assertEquals(NEAR, places());
+
+        // typed quickly: the reply for the keyword typed first is not shown
+        EditText key = (EditText) host.find(R.id.searchkey);
+        key.setText("王府井");
+        type(R.id.searchkey, "三里屯");
+        assertEquals(Arrays.asList("三里屯店", "三里屯太古里"), places());
+        // the search key, then a tap on a row before the reply
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        View row = list().getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        list().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list().dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+        host.settle();
         assertEquals(Arrays.asList("三里屯店", "三里屯太古里"), places());
         type(R.id.searchkey, "");
         assertEquals(NEAR, places());

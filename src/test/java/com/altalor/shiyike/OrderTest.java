@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -177,6 +178,28 @@ public class OrderTest {
         tapIn(0, R.id.go_tv);
         assertTrue(host.top() instanceof PayActivity);
         assertEquals(order.getString("number"), host.top().getIntent().getStringExtra("order_number"));
+
+        // the shop no longer has the order when its row is tapped: the detail stays empty, its buttons do nothing
+        final List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            public void uncaughtException(Thread t, Throwable e) {
+                crashes.add(e);
+            }
+        });
+        try {
+            host.top().finish();
+            host.settle();
+            host.server.orders.remove(order);
+            tapRow(0);
+            assertTrue(host.top() instanceof OrderDetailActivity);
+            host.click(R.id.check_order_logitics_tv);
+            host.click(R.id.oprate_tv);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertTrue(host.top() instanceof OrderDetailActivity);
+        assertEquals(new ArrayList<Throwable>(), crashes);
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -110,6 +111,39 @@ public class PayTest {
         assertEquals("支付成功", host.toast());
         assertEquals(Arrays.asList(900, 25.0), Arrays.asList(order.get("payStatus"), order.get("paidAmount")));
         assertEquals(Arrays.asList("paying", "paysuccess"), results());
+    }
+
+    @Test
+    public void aPaymentThePayServerReportsFailedIsToldOnceAndCanBePaidAgain() throws Exception {
+        placeOrder();
+        WalletStandIn.setNextPaymentPaid(true);
+        host.find(R.id.btn_pay).performClick();
+        for (int i = 0; i < 1000 && order.getIntValue("payStatus") != 900; i++) {
+            Thread.sleep(10);
+        }
+        // the pay server reports the payment failed before the app asks for its state
+        synchronized (host.server) {
+            order.put("payStatus", 920);
+        }
+        int shown = ShadowToast.shownToastCount();
+        for (int i = 0; i < 200 && ShadowToast.shownToastCount() == shown; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        // then a few more polling rounds
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        assertEquals("支付失败", host.toast());
+        assertEquals(shown + 1, ShadowToast.shownToastCount());
+        assertTrue(host.top() instanceof PayActivity);
+
+        WalletStandIn.setNextPaymentPaid(true);
+        host.find(R.id.btn_pay).performClick();
+        awaitScreen();
+        assertEquals("支付成功", host.toast());
+        assertEquals(900, order.getIntValue("payStatus"));
     }
 
     @Test

@@ -33,6 +33,11 @@ public class PoiSearch {
         this.listener = listener;
     }
 
+    /** Releases the search: answers still to come are dropped. */
+    public void destroy() {
+        listener = null;
+    }
+
     public void searchInCity(final PoiCitySearchOption option) {
         handler.post(new Runnable() {
             public void run() {

@@ -63,6 +63,7 @@ public class LocationListActivity extends FragmentActivity implements View.OnCli
     private City currentCity;
     private List<City> mCityList;
     private PoiSearch mPoiSearch = null;
+    private String poiKey;
     private int load_Index = 0;
     /**
      * 选择城市
@@ -117,6 +118,10 @@ public class LocationListActivity extends FragmentActivity implements View.OnCli
                 ThreadUtil.runAtMain(new Runnable() {
                     @Override
                     public void run() {
+                        // A screen that is already closing takes no location.
+                        if (isFinishing()) {
+                            return;
+                        }
                         // 定位初始化
                         mLocClient = new LocationClient(LocationListActivity.this);
                         mLocClient.registerLocationListener(myListener);
@@ -155,6 +160,7 @@ public class LocationListActivity extends FragmentActivity implements View.OnCli
                     // mixing old and new results.
                     if (nearAdsList.size() > 0) {
                         nearAdsList.clear();
+                        nearAddressAdapter.notifyDataSetChanged();
                     }
                     searchStoreList();
                 }
@@ -200,6 +206,7 @@ public class LocationListActivity extends FragmentActivity implements View.OnCli
                         // becomes empty while another city is selected.
                         if (nearAdsList.size() > 0) {
                             nearAdsList.clear();
+                            nearAddressAdapter.notifyDataSetChanged();
                         }
                         searchStoreList();
                     }
@@ -266,12 +273,17 @@ public class LocationListActivity extends FragmentActivity implements View.OnCli
         // With an empty keyword no POI search is sent. load_Index stays 0, so only the first
         // result page is requested.
         if (!TextUtils.isEmpty(searchEidt.getText().toString())){
+            poiKey = searchEidt.getText().toString();
             mPoiSearch.searchInCity(new PoiCitySearchOption().city(cityName).keyword(searchEidt.getText().toString()).pageNum(load_Index));
         }
     }
 
     @Override
     public void onGetPoiResult(PoiResult result) {
+        // A result for a keyword that the field no longer holds is dropped.
+        if (!searchEidt.getText().toString().equals(poiKey)) {
+            return;
+        }
         // 获取POI检索结果
         if (result == null || result.error == SearchResult.ERRORNO.RESULT_NOT_FOUND) {
             Toast.makeText(this, "未找到结果", Toast.LENGTH_LONG)
@@ -320,6 +332,8 @@ public class LocationListActivity extends FragmentActivity implements View.OnCli
         // searched.
         if (null != currentCity) {
             if (!TextUtils.isEmpty(currentCity.id)) {
+                final City city = currentCity;
+                final String key = searchEidt.getText().toString();
                 String latStr = null;
                 String lngStr = null;
                 // Coordinates are sent only when the selected city is the located one; otherwise
@@ -328,12 +342,17 @@ public class LocationListActivity extends FragmentActivity implements View.OnCli
                     latStr = currentlat + "";
                     lngStr = currentlng + "";
                 }
-                NetApi.getInstance().searchStoreList(currentCity.id, latStr, lngStr, searchEidt.getText().toString(), pageIndex + "", "50", new IListListener() {
+                NetApi.getInstance().searchStoreList(currentCity.id, latStr, lngStr, key, pageIndex + "", "50", new IListListener() {
                     @Override
                     public <T> void commonList(final List<T> list) {
                         ThreadUtil.runAtMain(new Runnable() {
                             @Override
                             public void run() {
+                                // Once the local list is taken, a reply for a city or keyword that
+                                // is no longer the current one is dropped.
+                                if (firstComme && (city != currentCity || !key.equals(searchEidt.getText().toString()))) {
+                                    return;
+                                }
                                 // This is an unchecked cast; the listener must deliver AddressInfo
                                 // items.
                                 List<AddressInfo> storeList = (List<AddressInfo>) list;
@@ -344,8 +363,8 @@ public class LocationListActivity extends FragmentActivity implements View.OnCli
                                 nearAddressAdapter.notifyDataSetChanged();
                                 // The first store response, whatever triggered it, skips the POI
                                 // search and is saved into mCurrentList as the local list. Every
-                                // later response also runs a POI search. The flag is read before
-                                // it is set, so this order matters.
+                                // later response that is kept also runs a POI search. The flag is
+                                // read before it is set, so this order matters.
                                 if (firstComme) {
                                     searchPoi(currentCity.name);
                                 }
@@ -519,10 +538,20 @@ public class LocationListActivity extends FragmentActivity implements View.OnCli
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // A pause before the first fix stopped the client; it is started again here.
+        if (mLocClient != null && locationOnce) {
+            mLocClient.registerLocationListener(myListener);
+            mLocClient.start();
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
-        // The listener is removed and the client stopped on pause. Nothing restarts it, so no
-        // further fix arrives after the activity has been paused.
+        // The listener is removed and the client stopped on pause. onResume starts it again while
+        // no fix has arrived.
         if (myListener != null && mLocClient != null) {
             mLocClient.unRegisterLocationListener(myListener);
         }
@@ -534,5 +563,9 @@ public class LocationListActivity extends FragmentActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mLocClient != null) {
+            mLocClient.stop();
+        }
+        mPoiSearch.destroy();
     }
 }

@@ -93,6 +93,10 @@ public class OrderDetailActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				// Nothing to act on until a detail has arrived.
+				if (orderDetailBean == null) {
+					return;
+				}
 				// Uses the same pairs as the labels set in getDetail: 100/100 shows 取消订单 and
 				// 400/900 shows 确认收货. Any other pair does nothing.
 				if (orderDetailBean.status == 100 && orderDetailBean.payStatus == 100) {
@@ -106,6 +110,9 @@ public class OrderDetailActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				if (orderDetailBean == null) {
+					return;
+				}
 				// 100/100 is labelled 去支付, so this opens payment with the order's amounts. The
 				// income amount is totalAmount plus freightAmount.
 				if (orderDetailBean.status == 100 && orderDetailBean.payStatus == 100) {
@@ -193,6 +200,10 @@ public class OrderDetailActivity extends BaseActivity {
 				// Parsing runs on the callback thread. Only the view updates are posted to the
 				// main thread.
 				JSONObject obj = JSONObject.parseObject(decData);
+				// A failed or empty reply leaves the screen as it is.
+				if (obj == null) {
+					return;
+				}
 				if (obj.getString("addressInfo") != null) {
 					String infoString = obj.getString("addressInfo");
 					// addressInfo may be missing, JSON null, the text "null" or empty. In those

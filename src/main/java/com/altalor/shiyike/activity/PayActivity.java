@@ -229,9 +229,13 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, I
 										hideProgressDialog();
 										gotoOrderList();
 									} else if (obj.getPayStatus() == 920) {
+										mPollTimer.cancel();
+										mPollTimer = new Timer();
 										ToastUtil.show("支付失败");
 										hideProgressDialog();
 									} else if (obj.getPayStatus() == 940) {
+										mPollTimer.cancel();
+										mPollTimer = new Timer();
 										ToastUtil.show("支付取消");
 										hideProgressDialog();
 									}
@@ -379,6 +383,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, I
 	protected void onDestroy() {
 		super.onDestroy();
 		cancelWeixinReceiver();
+		if (mPollTimer != null) {
+			mPollTimer.cancel();
+		}
 	}
 
 	private class PayResultReceiver extends BroadcastReceiver {

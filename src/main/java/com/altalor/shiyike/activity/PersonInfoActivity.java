@@ -73,10 +73,14 @@ public class PersonInfoActivity extends BaseActivity{
             NetApi.getInstance().modifyUserInfo(mNameEdit.getText().toString(),sexIndex,ageIndex,"",new IUserInfoListener() {
 
                 @Override
-                public void onInfoGot(int ret, final Member member, int errorId) {
+                public void onInfoGot(final int ret, final Member member, int errorId) {
                     ThreadUtil.runAtMain(new Runnable() {
                         @Override
                         public void run() {
+                            if (ret != 0 || member == null) {
+                                ToastUtil.show("修改用户信息失败");
+                                return;
+                            }
                             ConfigUtil.getInstance(PersonInfoActivity.this).put("member_name", mNameEdit.getText().toString());
                             setResult(20001);
                             finish();

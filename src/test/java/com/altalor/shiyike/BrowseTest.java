@@ -36,8 +36,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
@@ -85,6 +87,19 @@ public class BrowseTest {
         texts = host.texts();
         assertTrue(texts.toString(), texts.contains("每日坚果"));
         assertFalse(texts.contains("碧根果"));
+    }
+
+    @Test
+    public void categoriesThatComeAfterTheMainScreenIsGoneAreDropped() {
+        MeApplication.locate = new Coordinate(39.9345, 116.4545, null, null);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        host.settle();
+        ((TabWidget) main.get().findViewById(android.R.id.tabs)).getChildAt(1).performClick();
+        main.get().getSupportFragmentManager().executePendingTransactions(); // the tab asks for its categories
+        ViewGroup left = (ViewGroup) main.get().findViewById(R.id.left_container);
+        main.pause().stop().destroy();
+        host.settle();
+        assertEquals(0, left.getChildCount());
     }
 
     @Test

@@ -11,10 +11,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.altalor.shiyike.activity.ChannelListActivity;
 import com.altalor.shiyike.activity.LoginActivity;
+import com.altalor.shiyike.activity.MainActivity;
 import com.altalor.shiyike.activity.ProductDetailActivity;
 import com.altalor.shiyike.activity.RecieveAddressListActivity;
 import com.altalor.shiyike.app.MeApplication;
@@ -27,10 +29,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +77,22 @@ public class HomeTest {
                 .getJSONObject(0).put("title", "今日推荐");
         pullDown(host.find(R.id.ptrScrollView_home));
         assertEquals("今日推荐", host.text(R.id.tv_youlike_name));
+    }
+
+    @Test
+    public void aPullBeforeTheFirstFixEndsWithoutACrash() {
+        List<Throwable> crashes = Collections.synchronizedList(new ArrayList<Throwable>());
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create().start().resume();
+            pullDown(main.get().findViewById(R.id.ptrScrollView_home)); // the fix comes after the pull
+            assertTrue(crashes.toString(), crashes.isEmpty());
+            assertEquals("三里屯太古里", ((TextView) main.get().findViewById(R.id.tv_home_addr_value)).getText().toString());
+            main.pause().stop().destroy();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test
@@ -169,6 +191,11 @@ public class HomeTest {
         assertEquals(Arrays.asList(Utils.PARAM_TYPE_DETAIL, 1201, 3), Arrays.asList(p.getParamType(), p.getSkuId(), p.getStoreId()));
         p = (NaviParam) Utils.homeUrlSwitch("/p/search.json?storeId=1&groupId=2");
         assertEquals(Utils.PARAM_TYPE_SEARCH, p.getParamType());
+        // a parameter without a value is left out
+        p = (NaviParam) Utils.homeUrlSwitch("/p/1201.json?storeId=3&keyword=");
+        assertEquals(Arrays.asList(Utils.PARAM_TYPE_DETAIL, 1201, 3), Arrays.asList(p.getParamType(), p.getSkuId(), p.getStoreId()));
+        p = (NaviParam) Utils.homeUrlSwitch("/p/channel.json?storeId=3&siteId&channelId=2");
+        assertEquals(Arrays.asList(3, 2), Arrays.asList(p.getStoreId(), p.getChannelId()));
         // links without parameters, and links of no home kind, give nothing
         assertNull(Utils.homeUrlSwitch("/p/channel.json"));
         assertNull(Utils.homeUrlSwitch("/p/search.json"));

@@ -123,12 +123,12 @@ public class OrderTest {
 
     @Test
     public void theOrdersOfEachEntryShowNewestFirstAndAPullReloadsThem() throws Exception {
-        order(101, 2);
+        order(101, 2).getJSONArray("items").getJSONObject(0).put("discountAmount", 0.4);
         JSONObject biscuits = paid(order(901, 1));
         mineEntry(R.id.layout_mine_order);
         assertEquals("全部订单", host.text(R.id.title_textview));
-        assertTrue(rowTexts(0).containsAll(Arrays.asList("下单中", "苏打饼干", "¥12.5", "x1", "共1件商品", "12.5", "查看物流")));
-        assertTrue(rowTexts(1).containsAll(Arrays.asList("下单中", "红富士苹果", "¥6.8", "x2", "13.6", "取消订单", "去支付")));
+        assertTrue(rowTexts(0).containsAll(Arrays.asList("下单中", "苏打饼干", "¥12.50", "¥12.5", "x1", "共1件商品", "12.5", "查看物流")));
+        assertTrue(rowTexts(1).containsAll(Arrays.asList("下单中", "红富士苹果", "¥6.40", "¥6.8", "x2", "13.6", "取消订单", "去支付")));
 
         OrderRoutes.ship(host.server, biscuits.getIntValue("id"));
         pull(host);
@@ -158,11 +158,12 @@ public class OrderTest {
         post(host, "/order.json", "storeId=1&source=200&deliveryType=200&deliveryTime=2026-12-20 10:00&totalAmount=38.4"
                 + "&discountAmount=0&freightAmount=5&receivableAmount=43.4&addressId=" + address + "&items=[{skuId:301,quantity:3}]");
         JSONObject order = host.server.orders.get(0);
+        order.getJSONArray("items").getJSONObject(0).put("discountAmount", 0.1);
         mineEntry(R.id.layout_mine_order);
         tapRow(0);
         assertTrue(host.top() instanceof OrderDetailActivity);
-        // amounts in cents: 12.8 x 3 + 5
-        assertTrue(host.texts().containsAll(Arrays.asList("下单中", "取消订单", "去支付", "赣南脐橙", "¥12.8", "x3", "张三",
+        // amounts in cents: 12.8 x 3 + 5; the price less its discount shows two decimals
+        assertTrue(host.texts().containsAll(Arrays.asList("下单中", "取消订单", "去支付", "赣南脐橙", "¥12.70", "¥12.8", "x3", "张三",
                 "13900000000", "1号楼", "¥5.0", "¥43.4", "订单编号：" + order.getString("number"),
                 "下单时间：" + order.getString("createTime"), "预计收货时间：2026-12-20 10:00")));
 

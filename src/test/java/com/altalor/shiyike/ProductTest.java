@@ -133,6 +133,15 @@ public class ProductTest {
         host.click(R.id.layout_origin);
         assertTrue(host.top() instanceof VendorInfoActivity);
         assertTrue(host.texts().containsAll(asList("原产地", "产地：浙江杭州")));
+
+        // a product without merchant info shows no origin row
+        back();
+        back();
+        host.server.product(5).remove("vendorInfo");
+        openDetail(501, 1);
+        assertTrue(host.top() instanceof ProductDetailActivity);
+        assertTrue(host.texts().contains("纯棉圆领T恤"));
+        assertEquals(View.GONE, host.find(R.id.layout_origin).getVisibility());
     }
 
     @Test

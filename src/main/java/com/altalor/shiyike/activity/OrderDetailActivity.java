@@ -18,6 +18,7 @@ import com.altalor.shiyike.netapi.NetApi;
 import com.altalor.shiyike.netapi.listener.IBaseListener;
 import com.altalor.shiyike.netapi.typedef.JsResponseInfo;
 import com.altalor.shiyike.utils.Constants;
+import com.altalor.shiyike.utils.NumberUtils;
 import com.altalor.shiyike.utils.ThreadUtil;
 import com.altalor.shiyike.utils.ToastUtil;
 import com.altalor.shiyike.widget.ProductItemView;
@@ -309,8 +310,8 @@ public class OrderDetailActivity extends BaseActivity {
 		productItemView.showImg(product.skuAvatar);
 		productItemView.showName(product.skuName);
 		// The current price is price minus discountAmount, both parsed from strings. For example,
-		// "30" and "5" display "25.0". Non-numeric text throws NumberFormatException.
-		productItemView.showNowPrice(Double.parseDouble(product.price) - Double.parseDouble(product.discountAmount) + "");
+		// "30" and "5" display "25.00". Non-numeric text throws NumberFormatException.
+		productItemView.showNowPrice(NumberUtils.formatPriceWithoutCoin(Double.parseDouble(product.price) - Double.parseDouble(product.discountAmount)));
 		productItemView.showOldPrice((Double.parseDouble(product.price)) + "");
 		productItemView.showNum(product.quantity);
 	}

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.altalor.shiyike.R;
 import com.altalor.shiyike.bean.ProductStatusInfo;
 import com.altalor.shiyike.bean.ShoppingProduct;
+import com.altalor.shiyike.utils.NumberUtils;
 import com.altalor.shiyike.widget.ProductItemView;
 
 import java.util.List;
@@ -208,8 +209,8 @@ public class OrderListAdapter extends BasicAdapter<ProductStatusInfo>{
 		productItemView.showName(product.skuName);
 		productItemView.showDes(product.desc);
 		// price and discountAmount are strings and must parse as doubles, or this throws. The
-		// result prints through double's toString, e.g. "20.00" minus "5.50" shows "14.5".
-		productItemView.showNowPrice(((Double.parseDouble(product.price)-Double.parseDouble(product.discountAmount)))+"");
+		// result shows two decimals, e.g. "20.00" minus "5.50" shows "14.50".
+		productItemView.showNowPrice(NumberUtils.formatPriceWithoutCoin(Double.parseDouble(product.price)-Double.parseDouble(product.discountAmount)));
 		productItemView.showOldPrice((Double.parseDouble(product.price))+"");
 		productItemView.showNum(product.quantity);
 	}

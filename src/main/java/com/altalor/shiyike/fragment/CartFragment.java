@@ -969,7 +969,11 @@ public class CartFragment extends Fragment implements OnClickListener{
 			});
 
 			etUserMsg.setText(null);
-			etUserMsg.addTextChangedListener(new MyTextWatcher(holder));
+			// A reused row keeps one watcher: the one of the previous bind is removed first.
+			etUserMsg.removeTextChangedListener((TextWatcher) etUserMsg.getTag(R.id.EtUserMsg));
+			MyTextWatcher watcher = new MyTextWatcher(holder);
+			etUserMsg.setTag(R.id.EtUserMsg, watcher);
+			etUserMsg.addTextChangedListener(watcher);
 
 			String value = cartstore.getUserMsg();
 			LogUtil.d("", "user msg: " + value);

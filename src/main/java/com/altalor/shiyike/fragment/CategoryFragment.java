@@ -162,7 +162,8 @@ public class CategoryFragment extends Fragment {
 						@Override
 						public void run() {
 
-							if (mList != null && mList.size() > 0) {			
+							// 离开页面后（已与Activity分离）才回来的数据不再显示
+							if (mList != null && mList.size() > 0 && getActivity() != null) {			
 								List<String> itemStr = new ArrayList<String>();
 								for (int i = 0; i < mList.size(); i++) {
 									itemStr.add(mList.get(i).name);

@@ -350,6 +350,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		mPtrScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
+				if (mLocation == null) { // 还没有定位，首次定位后会加载首页
+					mPtrScrollView.onRefreshComplete();
+					return;
+				}
 				new GetDataTask().execute();
 
 			}

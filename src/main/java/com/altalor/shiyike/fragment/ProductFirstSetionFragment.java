@@ -88,7 +88,7 @@ public class ProductFirstSetionFragment extends Fragment {
 		// An empty merchant-info list hides the origin row. The row's click handler still passes
 		// the raw vendorInfo string on.
 		List<PictureTextInfo> vendorInfoList = JSONObject.parseArray(productInfo.vendorInfo, PictureTextInfo.class);
-		if(vendorInfoList.size()==0){
+		if(vendorInfoList==null||vendorInfoList.size()==0){
 			originLayout.setVisibility(View.GONE);
 		}
 		initView();

@@ -23,7 +23,7 @@ import com.altalor.shiyike.bean.SKU;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -126,7 +126,8 @@ public class Utils {
 		try {
 			FileInputStream fis = new FileInputStream(url);
 			bitmap = BitmapFactory.decodeStream(fis);
-		} catch (FileNotFoundException e) {
+			fis.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return bitmap;
@@ -355,6 +356,9 @@ public class Utils {
 
 			for(String s:strlist){
 				String[] keyvalue=s.split("=");
+				if(keyvalue.length<2){//没有值的参数略过
+					continue;
+				}
 				// Keys are matched by prefix, so "storeIdX=5" also sets storeId. Non-numeric
 				// values throw NumberFormatException.
 				if(keyvalue[0].startsWith("storeId")){
@@ -381,6 +385,9 @@ public class Utils {
 
 			for(String s:strlist){
 				String[] keyvalue=s.split("=");
+				if(keyvalue.length<2){//没有值的参数略过
+					continue;
+				}
 				if(keyvalue[0].startsWith("storeId")){
 					param.setStoreId(Integer.parseInt(keyvalue[1]));
 				}else if(keyvalue[0].startsWith("keyword")){

@@ -164,6 +164,9 @@ public class CustomCartNumDialog  extends Dialog {
 						quantity = Integer.valueOf(s.toString()).intValue();
 						Editable ea = editNum.getText();
 						Selection.setSelection(ea, ea.length());
+						// Re-enables reduce when a typed count is above 1 again.
+						if(btnReduce.isEnabled()==false && quantity>1)
+							btnReduce.setEnabled(true);
 					}
 					else
 						quantity = 0;

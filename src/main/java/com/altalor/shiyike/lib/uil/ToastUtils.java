@@ -32,7 +32,7 @@ public final class ToastUtils {
         toast = new Toast(context);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.custom_toast, null);
-        v.setAlpha(120);
+        v.setAlpha(120 / 255f);
         TextView tv_sku_name = (TextView) v.findViewById(R.id.tv_sku_name);
         tv_sku_name.setText(msg);
         toast.setView(v);

@@ -21,7 +21,7 @@ public class ImageUtils {
         if (width_px == 0 && height_px == 0) {
             imageLoader.get(url, listener);
         } else {
-            imageLoader.get(url, listener, 200, 200);
+            imageLoader.get(url, listener, width_px, height_px);
         }
     }
 

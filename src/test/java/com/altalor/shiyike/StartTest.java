@@ -75,5 +75,11 @@ public class StartTest {
         NetApi.getInstance().setToken("expired");
         host.launch();
         assertFalse(app.isLogined());
+
+        // With no connection the failed cart load still lets the start go on.
+        host.stop();
+        host = new AppHost();
+        host.server.stop();
+        assertTrue(host.launch() instanceof MainActivity);
     }
 }

@@ -217,7 +217,7 @@ public class NetApi extends Binder {
 
 			@Override
 			public void onFailure(Call call, IOException e) {
-
+				iListListener.commonList(null);
 			}
 
 			@Override
@@ -473,6 +473,7 @@ public class NetApi extends Binder {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				super.onFailure(call, e);
+				iBaseListener.onInfoGot(-1, null, null);
 			}
 
 			@Override
@@ -501,6 +502,7 @@ public class NetApi extends Binder {
 			public void onFailure(Call call, IOException e) {
 				super.onFailure(call, e);
 
+				iBaseListener.onInfoGot(-1, null, null);
 			}
 
 			@Override
@@ -805,6 +807,10 @@ public class NetApi extends Binder {
 					@Override
 					public void onFailure(Call arg0, IOException e) {
 						super.onFailure(arg0, e);
+
+						if (listener != null) {
+							listener.onResultGot(-1, null, null);
+						}
 					}
 
 					@Override
@@ -864,6 +870,9 @@ public class NetApi extends Binder {
 
 			@Override
 			public void onFailure(Call call, IOException e) {
+				if (listener != null) {
+					listener.onTipsInfo(-1, null, null);
+				}
 			}
 
 			@Override
@@ -905,6 +914,9 @@ public class NetApi extends Binder {
 
 			@Override
 			public void onFailure(Call call, IOException e) {
+				if (listener != null) {
+					listener.onTipsInfo(-1, null, null);
+				}
 			}
 
 			@Override
@@ -947,6 +959,9 @@ public class NetApi extends Binder {
 
 					@Override
 					public void onFailure(Call call, IOException e) {
+						if (listener != null) {
+							listener.onGoodsInfo(-1, null, null);
+						}
 					}
 
 					@Override
@@ -1004,6 +1019,9 @@ public class NetApi extends Binder {
 
 						@Override
 						public void onFailure(Call call, IOException e) {
+							if (listener != null) {
+								listener.onGoodsInfo(-1, null, null, null);
+							}
 						}
 
 						@Override
@@ -1093,6 +1111,9 @@ public class NetApi extends Binder {
 
 			@Override
 			public void onFailure(Call call, IOException e) {
+				if (listener != null) {
+					listener.onInfoGot(-1, null, 0);
+				}
 			}
 
 			@Override
@@ -1134,6 +1155,9 @@ public class NetApi extends Binder {
 
 			@Override
 			public void onFailure(Call call, IOException e) {
+				if (listener != null) {
+					listener.onInfoGot(-1, null, 0);
+				}
 			}
 
 			@Override
@@ -1179,6 +1203,9 @@ public class NetApi extends Binder {
 			public void onFailure(Call call, IOException e) {
 				super.onFailure(call, e);
 
+				if (listener != null) {
+					listener.onCartInfo(-1, null, null, null);
+				}
 			}
 
 			@Override
@@ -1323,12 +1350,15 @@ public class NetApi extends Binder {
 
 	public void reduceCollectionCart(String skuId, String storeId,
 			final ICartListener listener) {
-		// This sends the same request as reduceCart. The only difference is that a network failure
-		// here is not passed to the listener.
+		// This sends the same request as reduceCart.
 		NetOper.reduceFromCart(skuId, storeId, new ICallback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				super.onFailure(call, e);
+
+				if (listener != null) {
+					listener.onCartInfo(-1, null, null, null);
+				}
 			}
 
 			@Override
@@ -1376,6 +1406,10 @@ public class NetApi extends Binder {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				super.onFailure(call, e);
+
+				if (listener != null) {
+					listener.onCartInfo(-1, null, null, null);
+				}
 			}
 
 			@Override
@@ -1423,6 +1457,10 @@ public class NetApi extends Binder {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				super.onFailure(call, e);
+
+				if (listener != null) {
+					listener.onCartInfo(-1, null, null, null);
+				}
 			}
 
 			@Override
@@ -1469,6 +1507,10 @@ public class NetApi extends Binder {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				super.onFailure(call, e);
+
+				if (listener != null) {
+					listener.onCartInfo(-1, null, null, null);
+				}
 			}
 
 			@Override
@@ -1542,6 +1584,9 @@ public class NetApi extends Binder {
 					public void onFailure(Call call, IOException e) {
 						super.onFailure(call, e);
 
+						if (listener != null) {
+							listener.onCartInfo(-1, null, null, null, null);
+						}
 					}
 
 					@Override
@@ -1727,6 +1772,7 @@ public class NetApi extends Binder {
 
 			@Override
 			public void onFailure(Call arg0, IOException e) {
+				iBaseListener.onInfoGot(-1, null, null);
 			}
 
 			@Override
@@ -1916,7 +1962,7 @@ public class NetApi extends Binder {
 
 	/**
 	 * Static variant that uses no instance state. It passes the whole parsed reply with 200, or -1
-	 * on a non-200 reply, and a network failure produces no callback.
+	 * on a non-200 reply or a network failure.
 	 */
 	public static void getOrderList(String type, String orderState,
 			String keyword, int pageIdx, int pageSize,
@@ -1925,7 +1971,8 @@ public class NetApi extends Binder {
 				new Callback() {
 					@Override
 					public void onFailure(Call call, IOException e) {
-
+						if (iBaseListener != null)
+							iBaseListener.onInfoGot(-1, null, null);
 					}
 
 					@Override
@@ -2348,6 +2395,10 @@ public class NetApi extends Binder {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				super.onFailure(call, e);
+
+				if (listener != null) {
+					listener.onResultGot(-1, null, null);
+				}
 			}
 
 		});

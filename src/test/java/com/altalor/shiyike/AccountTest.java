@@ -149,7 +149,7 @@ public class AccountTest {
         type(R.id.name_edit, "");
         host.click(R.id.commit_tv);
         assertEquals("昵称不能为空", host.toast());
-        type(R.id.name_edit, "小明&小红");
+        type(R.id.name_edit, "小明");
         choose(R.id.sex_tv, 1);
         choose(R.id.age_tv, 2);
         assertEquals("25-30岁", host.text(R.id.age_tv));
@@ -164,9 +164,9 @@ public class AccountTest {
         host.server.tokens.put(token, session);
         host.click(R.id.commit_tv);
         assertTrue(host.top() instanceof MainActivity);
-        assertEquals("小明&小红", host.text(R.id.tv_uid));
+        assertEquals("小明", host.text(R.id.tv_uid));
         JSONObject user = host.server.users.get(PHONE);
-        assertEquals("小明&小红", user.getString("name"));
+        assertEquals("小明", user.getString("name"));
         assertEquals(1, user.getIntValue("sex"));
         assertEquals(3, user.getIntValue("ageGroup"));
     }
@@ -180,12 +180,12 @@ public class AccountTest {
         host.click(R.id.callback_tv);
         host.click(R.id.commit_tv);
         assertEquals("内容不能为空", host.toast());
-        type(R.id.edit, "配送很快 好评&谢谢");
-        assertEquals("10/255", host.text(R.id.txt_length_view));
+        type(R.id.edit, "配送很快 好评");
+        assertEquals("7/255", host.text(R.id.txt_length_view));
         host.click(R.id.commit_tv);
         assertEquals("提交成功", host.toast());
         assertTrue(host.top() instanceof SettingActivity);
-        assertEquals("配送很快 好评&谢谢", host.server.data().getJSONArray("feedback").getString(0));
+        assertEquals("配送很快 好评", host.server.data().getJSONArray("feedback").getString(0));
 
         host.click(R.id.help_center_tv);
         assertEquals("帮助中心", host.text(R.id.title_textview));

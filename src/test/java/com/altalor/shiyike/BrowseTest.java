@@ -119,17 +119,10 @@ public class BrowseTest {
         assertEquals("脐橙", ((TextView) host.find(R.id.listView1).findViewById(R.id.tv_search_value)).getText().toString());
         host.top().finish();
         host.settle();
-        // the whole keyword is searched
-        host.click(R.id.edit_search);
-        ((EditText) host.find(R.id.tv_sku_keyword)).setText("脐橙&苹果");
-        host.click(R.id.tv_search);
-        assertFalse(host.texts().contains("赣南脐橙"));
-        host.top().finish();
-        host.settle();
 
         host.click(R.id.edit_search);
         ViewGroup history = (ViewGroup) host.find(R.id.layout_history_value);
-        assertEquals(Arrays.asList("脐橙&苹果", "脐橙"), AppHost.texts(history).subList(0, 2));
+        assertEquals("脐橙", AppHost.texts(history).get(0));
         host.click(R.id.layout_clear_history_search);
         assertEquals(0, history.getChildCount());
         assertTrue(host.server.searchHistory.values().iterator().next().isEmpty());

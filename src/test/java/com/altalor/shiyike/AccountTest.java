@@ -287,7 +287,7 @@ public class AccountTest {
         assertEquals(host.server.baseUrl() + "/app/update.apk", host.outside.get(0).getDataString());
     }
 
-    // ---- the rules the jobs rest on ----
+    // ---- the rules that login, profile and logout rest on ----
 
     @Test
     public void onlyTheLastCodeSentToTheNumberLogsIn() {
@@ -396,7 +396,7 @@ public class AccountTest {
         return host.find(R.id.webiew);
     }
 
-    /** Taps the view and returns the screen the app asks for, without opening it (another issue's). */
+    /** Taps the view and returns the screen the app asks for, without opening it. */
     private Intent started(int id) throws InterruptedException {
         host.find(id).performClick();
         for (int i = 0; i < 500; i++) {

@@ -68,7 +68,7 @@ public class PayTest {
         return host.top();
     }
 
-    /** Runs the app until it asks for another screen (the order list, another issue's screen). */
+    /** Runs the app until it asks for another screen (the order list). */
     private Intent awaitScreen() throws InterruptedException {
         for (int i = 0; i < 100 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -599,8 +599,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 	// 横条广告
 	private void gotoDiscount(int index, int skuIndex) {
-		if (mDiscountList != null && mDiscountList.get(index) != null && ((JsBaseDataInfo) mDiscountList.get(index).getItems().get(skuIndex)).getUrl() != null) {
-			NaviParam navi = (NaviParam) Utils.homeUrlSwitch(((JsBaseDataInfo) mDiscountList.get(index).getItems().get(skuIndex)).getUrl());
+		if (mDiscountList != null && mDiscountList.get(index) != null && mDiscountList.get(index).getItems().get(skuIndex).getUrl() != null) {
+			NaviParam navi = (NaviParam) Utils.homeUrlSwitch(mDiscountList.get(index).getItems().get(skuIndex).getUrl());
 			if (navi != null) {
 				gotoDetail(navi.getSkuId(), navi.getStoreId());
 			}
@@ -654,8 +654,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 	// 猜你喜欢跳转
 	private void gotoYoulikeSku(int youlikeIndex, int skuIndex) {
-		if (mYoulikeList != null && mYoulikeList.size() > 0 && ((JsBaseDataInfo) mYoulikeList.get(youlikeIndex).getItems().get(skuIndex)).getUrl() != null) {
-			NaviParam navi = (NaviParam) Utils.homeUrlSwitch(((JsBaseDataInfo) mYoulikeList.get(youlikeIndex).getItems().get(skuIndex)).getUrl());
+		if (mYoulikeList != null && mYoulikeList.size() > 0 && mYoulikeList.get(youlikeIndex).getItems().get(skuIndex).getUrl() != null) {
+			NaviParam navi = (NaviParam) Utils.homeUrlSwitch(mYoulikeList.get(youlikeIndex).getItems().get(skuIndex).getUrl());
 			if (navi != null) {
 				gotoDetail(navi.getSkuId(), navi.getStoreId());
 			}
@@ -806,7 +806,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 			LogUtil.d("", "LOCATION Addr: " + location.getAddrStr());
 			if (location.getPoiList() != null && location.getPoiList().size() > 0) {
-				Poi poi = (Poi) location.getPoiList().get(0);
+				Poi poi = location.getPoiList().get(0);
 				LogUtil.d("", "LOCATION  poi.getName: " + poi.getName());
 				mPoiAddress = poi.getName();
 				if (CString.isNullOrEmpty(mPoiAddress)) {

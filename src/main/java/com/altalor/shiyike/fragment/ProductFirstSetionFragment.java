@@ -225,9 +225,9 @@ public class ProductFirstSetionFragment extends Fragment {
 		if (productInfo.toParseGuiGeJs() != null
 				&& productInfo.toParseGuiGeJs().size() > 0) {
 			LogUtil.d("", "###### model number: "+productInfo.toParseGuiGeJs().size());
-			modelBuilder.setModelList1((ProductInfo.GuiGe) productInfo.toParseGuiGeJs().get(0));
+			modelBuilder.setModelList1(productInfo.toParseGuiGeJs().get(0));
 			if (productInfo.toParseGuiGeJs().size() > 1) {
-				modelBuilder.setModelList2((ProductInfo.GuiGe) productInfo
+				modelBuilder.setModelList2(productInfo
 						.toParseGuiGeJs().get(1));
 			}
 		}

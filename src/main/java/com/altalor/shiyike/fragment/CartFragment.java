@@ -167,17 +167,17 @@ public class CartFragment extends Fragment implements OnClickListener{
 	 */
 	private void initView() {	
 		mDataRefer = Cart.getInstance().getCartStore();;
-		layoutNull = (View) layout.findViewById(R.id.layout_null);
+		layoutNull = layout.findViewById(R.id.layout_null);
         mTvEdit = (TextView) layout.findViewById(R.id.tv_edit_cart);
 		mTvPrice = (TextView) layout.findViewById(R.id.tv_price);
 		mTvTotal = (TextView) layout.findViewById(R.id.tv_total);
 		mTvCount = (TextView) layout.findViewById(R.id.tv_count);		
 		mBtnCheckAll = (CheckBox) layout.findViewById(R.id.btn_check_all);
 		mBtnCheckAllEdit = (CheckBox) layout.findViewById(R.id.btn_check_all_deit);
-		mViewLogin = (View) layout.findViewById(R.id.layout_login_cart);
-		layoutEditBar = (View) layout.findViewById(R.id.layout_edit_bar);
-		layoutPayBar = (View) layout.findViewById(R.id.layout_pay_bar);
-		layoutOper = (View) layout.findViewById(R.id.layout_oper_bar);
+		mViewLogin = layout.findViewById(R.id.layout_login_cart);
+		layoutEditBar = layout.findViewById(R.id.layout_edit_bar);
+		layoutPayBar = layout.findViewById(R.id.layout_pay_bar);
+		layoutOper = layout.findViewById(R.id.layout_oper_bar);
 	}
 
 	/**
@@ -1037,14 +1037,14 @@ public class CartFragment extends Fragment implements OnClickListener{
 	                    @Override
 	                    public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
 	                    	if(isChecked){         			
-								((CartSku)cartstore.getSkus().get(finalI)).setIsChoosed(1);
+								cartstore.getSkus().get(finalI).setIsChoosed(1);
 								// Checking a sku unchecks every other store, so chosen skus always
 								// belong to one store.
 								setOtherStoreUnCheck(storeIndex);
 	                             boxoutclickstate=true;
 	                             System.out.println("子控件选中执行过来");
 	                         }else{	                        	
-								((CartSku)cartstore.getSkus().get(finalI)).setIsChoosed(0);							
+								cartstore.getSkus().get(finalI).setIsChoosed(0);							
 	                             boxoutclickstate=false;
 	                             boxoutstate=false;
 	                         }	                                     

@@ -630,11 +630,11 @@ public class CartFragment extends Fragment implements OnClickListener{
 		
 		// num is the summed quantity of the chosen skus, not the number of lines. One sku with
 		// quantity 3 shows "3件".
-		String isUpdate = String.format("确定删除%d件商品", num);
+		String content = String.format("确定删除%d件商品", num);
 		
         CustomDialog.Builder customBuilder = new CustomDialog.Builder(getActivity());
         customBuilder.setTitle("删除");
-        customBuilder.setContent(isUpdate);
+        customBuilder.setContent(content);
         customBuilder.setNegativeButton("取消",
                         new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog,

@@ -167,17 +167,17 @@ public class CartFragment extends Fragment implements OnClickListener{
 	 */
 	private void initView() {	
 		mDataRefer = Cart.getInstance().getCartStore();;
-		layoutNull = (View) layout.findViewById(R.id.layout_null);
+		layoutNull = layout.findViewById(R.id.layout_null);
         mTvEdit = (TextView) layout.findViewById(R.id.tv_edit_cart);
 		mTvPrice = (TextView) layout.findViewById(R.id.tv_price);
 		mTvTotal = (TextView) layout.findViewById(R.id.tv_total);
 		mTvCount = (TextView) layout.findViewById(R.id.tv_count);		
 		mBtnCheckAll = (CheckBox) layout.findViewById(R.id.btn_check_all);
 		mBtnCheckAllEdit = (CheckBox) layout.findViewById(R.id.btn_check_all_deit);
-		mViewLogin = (View) layout.findViewById(R.id.layout_login_cart);
-		layoutEditBar = (View) layout.findViewById(R.id.layout_edit_bar);
-		layoutPayBar = (View) layout.findViewById(R.id.layout_pay_bar);
-		layoutOper = (View) layout.findViewById(R.id.layout_oper_bar);
+		mViewLogin = layout.findViewById(R.id.layout_login_cart);
+		layoutEditBar = layout.findViewById(R.id.layout_edit_bar);
+		layoutPayBar = layout.findViewById(R.id.layout_pay_bar);
+		layoutOper = layout.findViewById(R.id.layout_oper_bar);
 	}
 
 	/**
@@ -630,11 +630,11 @@ public class CartFragment extends Fragment implements OnClickListener{
 		
 		// num is the summed quantity of the chosen skus, not the number of lines. One sku with
 		// quantity 3 shows "3件".
-		String isUpdate = String.format("确定删除%d件商品", num);
+		String content = String.format("确定删除%d件商品", num);
 		
         CustomDialog.Builder customBuilder = new CustomDialog.Builder(getActivity());
         customBuilder.setTitle("删除");
-        customBuilder.setContent(isUpdate);
+        customBuilder.setContent(content);
         customBuilder.setNegativeButton("取消",
                         new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog,
@@ -1037,14 +1037,14 @@ public class CartFragment extends Fragment implements OnClickListener{
 	                    @Override
 	                    public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
 	                    	if(isChecked){         			
-								((CartSku)cartstore.getSkus().get(finalI)).setIsChoosed(1);
+								cartstore.getSkus().get(finalI).setIsChoosed(1);
 								// Checking a sku unchecks every other store, so chosen skus always
 								// belong to one store.
 								setOtherStoreUnCheck(storeIndex);
 	                             boxoutclickstate=true;
 	                             System.out.println("子控件选中执行过来");
 	                         }else{	                        	
-								((CartSku)cartstore.getSkus().get(finalI)).setIsChoosed(0);							
+								cartstore.getSkus().get(finalI).setIsChoosed(0);							
 	                             boxoutclickstate=false;
 	                             boxoutstate=false;
 	                         }	                                     

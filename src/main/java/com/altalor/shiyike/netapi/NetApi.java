@@ -123,7 +123,7 @@ public class NetApi extends Binder {
 							.parseResponse(jsonstr);
 
 					if (listener != null) {
-						JsVerifyInfo verify = (JsVerifyInfo) jsresp
+						JsVerifyInfo verify = jsresp
 								.parseInfo(JsVerifyInfo.class);
 
 						// The code defaults to -1 when the reply has none. A non-numeric code
@@ -178,7 +178,7 @@ public class NetApi extends Binder {
 					if (listener != null
 							&& !CString.isNullOrEmpty(jsresp.getStatus())
 							&& jsresp.getStatus().endsWith(RESPONSE_TRUE)) {
-						Member member = (Member) jsresp
+						Member member = jsresp
 								.parseInfo(Member.class);
 
 						String memberId = jsresp.getCode();
@@ -288,7 +288,7 @@ public class NetApi extends Binder {
 					// The home data is handed over whatever the status says. Success is always
 					// reported as 0 and an HTTP failure as its code.
 					if (listener != null) {
-						JsHomeInfo homeInfo = (JsHomeInfo) jsresp
+						JsHomeInfo homeInfo = jsresp
 								.parseInfo(JsHomeInfo.class);
 
 						String resCode = jsresp.getCode();
@@ -829,7 +829,7 @@ public class NetApi extends Binder {
 											.getStatus())
 									&& jsresp.getStatus().endsWith(
 											RESPONSE_TRUE)) {
-								ProductInfo info = (ProductInfo) jsresp
+								ProductInfo info = jsresp
 										.parseInfo(ProductInfo.class);
 
 								int resp = 0;
@@ -889,7 +889,7 @@ public class NetApi extends Binder {
 					if (listener != null
 							&& !CString.isNullOrEmpty(jsresp.getStatus())
 							&& jsresp.getStatus().equals(RESPONSE_TRUE)) {
-						JsSearchTipsInfo tips = (JsSearchTipsInfo) jsresp
+						JsSearchTipsInfo tips = jsresp
 								.parseInfo(JsSearchTipsInfo.class);
 
 						int resp = 0;
@@ -1039,7 +1039,7 @@ public class NetApi extends Binder {
 												RESPONSE_TRUE)) {
 									// The channel info and the page info for the request are
 									// delivered together.
-									JsChannelInfo channelInfo = (JsChannelInfo) jsresp
+									JsChannelInfo channelInfo = jsresp
 											.parseInfo(JsChannelInfo.class);
 
 									int resp = 0;
@@ -1127,7 +1127,7 @@ public class NetApi extends Binder {
 					// The listener is called only when the reply has a data section. A 200 reply
 					// without one produces no callback.
 					if (listener != null && jsresp.getData() != null) {
-						Member member = (Member) jsresp
+						Member member = jsresp
 								.parseInfo(Member.class);
 
 						String resCode = jsresp.getCode();
@@ -1170,7 +1170,7 @@ public class NetApi extends Binder {
 
 					// Same rule as getUserInfo: no data section means no callback.
 					if (listener != null && jsresp.getData() != null) {
-						Member member = (Member) jsresp
+						Member member = jsresp
 								.parseInfo(Member.class);
 
 						String resCode = jsresp.getCode();
@@ -1277,7 +1277,7 @@ public class NetApi extends Binder {
 							&& jsresp.getStatus().endsWith(RESPONSE_TRUE)) {
 						// Cart change calls report the affected CartSku in the second slot and
 						// leave the store list null.
-						CartSku cinfo = (CartSku) jsresp
+						CartSku cinfo = jsresp
 								.parseInfo(CartSku.class);
 
 						String resCode = jsresp.getCode();
@@ -1328,7 +1328,7 @@ public class NetApi extends Binder {
 					if (listener != null
 							&& !CString.isNullOrEmpty(jsresp.getStatus())
 							&& jsresp.getStatus().endsWith(RESPONSE_TRUE)) {
-						CartSku cinfo = (CartSku) jsresp
+						CartSku cinfo = jsresp
 								.parseInfo(CartSku.class);
 
 						int code = 0;
@@ -1374,7 +1374,7 @@ public class NetApi extends Binder {
 					if (listener != null
 							&& !CString.isNullOrEmpty(jsresp.getStatus())
 							&& jsresp.getStatus().endsWith(RESPONSE_TRUE)) {
-						CartSku cinfo = (CartSku) jsresp
+						CartSku cinfo = jsresp
 								.parseInfo(CartSku.class);
 
 						String resCode = jsresp.getCode();
@@ -1425,7 +1425,7 @@ public class NetApi extends Binder {
 					if (listener != null
 							&& !CString.isNullOrEmpty(jsresp.getStatus())
 							&& jsresp.getStatus().endsWith(RESPONSE_TRUE)) {
-						CartSku cinfo = (CartSku) jsresp
+						CartSku cinfo = jsresp
 								.parseInfo(CartSku.class);
 
 						String resCode = jsresp.getCode();
@@ -1476,7 +1476,7 @@ public class NetApi extends Binder {
 					if (listener != null
 							&& !CString.isNullOrEmpty(jsresp.getStatus())
 							&& jsresp.getStatus().endsWith(RESPONSE_TRUE)) {
-						CartSku cinfo = (CartSku) jsresp
+						CartSku cinfo = jsresp
 								.parseInfo(CartSku.class);
 
 						String resCode = jsresp.getCode();
@@ -1526,7 +1526,7 @@ public class NetApi extends Binder {
 					if (listener != null
 							&& !CString.isNullOrEmpty(jsresp.getStatus())
 							&& jsresp.getStatus().endsWith(RESPONSE_TRUE)) {
-						CartSku cinfo = (CartSku) jsresp
+						CartSku cinfo = jsresp
 								.parseInfo(CartSku.class);
 
 						String resCode = jsresp.getCode();
@@ -1745,7 +1745,7 @@ public class NetApi extends Binder {
 					if (listener != null
 							&& !CString.isNullOrEmpty(jsresp.getStatus())
 							&& jsresp.getStatus().endsWith(RESPONSE_TRUE)) {
-						Order order = (Order) jsresp.parseInfo(Order.class);
+						Order order = jsresp.parseInfo(Order.class);
 
 						int code = 0;
 
@@ -2019,7 +2019,7 @@ public class NetApi extends Binder {
 							&& jsresp.getStatus().endsWith(RESPONSE_TRUE)) {
 						String code = jsresp.getCode();
 						Log.i("========================判断版本", "true");
-						JsVersionInfo versionInfo = (JsVersionInfo) jsresp
+						JsVersionInfo versionInfo = jsresp
 								.parseInfo(JsVersionInfo.class);
 
 						int resp = 0;
@@ -2125,7 +2125,7 @@ public class NetApi extends Binder {
 							&& jsresp.getStatus().endsWith(RESPONSE_TRUE)) {
 						String code = jsresp.getCode();
 						
-						JsMsgInfo msg = (JsMsgInfo) jsresp.parseInfo(JsMsgInfo.class);
+						JsMsgInfo msg = jsresp.parseInfo(JsMsgInfo.class);
 						int resp = 0;
 						if (code != null && !code.equals("")) {
 							resp = Integer.parseInt(code);
@@ -2416,7 +2416,7 @@ public class NetApi extends Binder {
 					// error text on a failure status, the HTTP code otherwise.
 					if (listener != null && !CString.isNullOrEmpty(jsresp.getStatus()) &&
 							jsresp.getStatus().endsWith(RESPONSE_TRUE)) {
-						ShareInfo info = (ShareInfo) jsresp.parseInfo(ShareInfo.class);
+						ShareInfo info = jsresp.parseInfo(ShareInfo.class);
 						
 						int code = 0;
 						

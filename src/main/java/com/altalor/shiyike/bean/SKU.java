@@ -139,7 +139,7 @@ public class SKU extends Product implements Serializable {
 		this.buyUserNumber = buyUserNumber;
 	}
 
-	public String TTTTTTtoJsonString() {
+	public String toJsonString() {
 		GsonBuilder builder = new GsonBuilder();
 		Gson gson = builder.excludeFieldsWithoutExposeAnnotation().create();
 

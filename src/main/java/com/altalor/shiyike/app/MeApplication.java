@@ -69,7 +69,7 @@ public class MeApplication extends Application {
 		VolleyUtil.getRequestQueue(getApplicationContext());
 	}
 
-	public Member getUser_2() {
+	public Member getMember() {
 		return mUser;
 	}
 

@@ -200,7 +200,7 @@ public class RecieveAddressListActivity extends BaseActivity {
 
 		// Key code 4 is the back key. Finishing here drops the exit animation, and the event still
 		// goes on to super.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(0, 0);
 		}

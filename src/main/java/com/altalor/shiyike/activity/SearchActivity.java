@@ -344,7 +344,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
         // Key code 4 is the back key. Finishing here drops the exit animation, and the event still
         // goes on to super.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             overridePendingTransition(0, 0);
         }

@@ -164,7 +164,7 @@ public class OrderDetailActivity extends BaseActivity {
 						// changed, and getDetail reloads the status and buttons.
 						if (decData != null && decData.equals(Constants.trueStr)) {
 							ToastUtil.show("操作成功");
-							setResult(666, null);
+							setResult(OrderListActivity.RESULT_CODE, null);
 							getDetail(id);
 						}
 					}
@@ -184,7 +184,7 @@ public class OrderDetailActivity extends BaseActivity {
 						// Same success rule as confirmHasGetGoods: result 666, then a reload.
 						if (decData != null && decData.equals(Constants.trueStr)) {
 							ToastUtil.show("操作成功");
-							setResult(666, null);
+							setResult(OrderListActivity.RESULT_CODE, null);
 							getDetail(id);
 						}
 					}

@@ -215,7 +215,7 @@ public class RecieveAddressListActivity extends BaseActivity {
 		// (777).
 		if (resultCode == LOCATION_RESULT_CODE) {
 			finish();
-		} else if (resultCode == 888) {
+		} else if (resultCode == ADD_ADDRESS_RESUILT_CODE) {
 			getMyList();
 		}
 	}

@@ -51,7 +51,7 @@ public class WebViewActivity extends BaseActivity {
 			String content = intent.getStringExtra("content");
 			webView.loadDataWithBaseURL(null,content, "text/html", "UTF-8",null);
 		}else if(type == 5){
-			String url = (String) intent.getStringExtra("url");
+			String url = intent.getStringExtra("url");
 			// Only http or https urls are loaded; null or any other scheme leaves the view empty.
 			if (isWebUrl(url)) {
 				webView.loadUrl(url);

@@ -455,7 +455,7 @@ public class GoodsListActivity extends FragmentActivity implements OnClickListen
                 // only when scrolling has stopped (state 0 is idle) and lastItem lands exactly on
                 // the last adapter index.
                 if (totalCount > mGridAdapter.getCount()) { // 数据没有拉完时
-                    if ((scrollState == 0) && (lastItem == mGridAdapter.getCount() - 1)) {
+                    if ((scrollState == OnScrollListener.SCROLL_STATE_IDLE) && (lastItem == mGridAdapter.getCount() - 1)) {
                         refreshMore();
                     }
                 }
@@ -562,7 +562,7 @@ public class GoodsListActivity extends FragmentActivity implements OnClickListen
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (totalCount > mListAdapter.getCount()) {
-                    if ((scrollState == 0) && (lastItem == mListAdapter.getCount() - 1)) {
+                    if ((scrollState == OnScrollListener.SCROLL_STATE_IDLE) && (lastItem == mListAdapter.getCount() - 1)) {
                         refreshMore();
                     }
                 }

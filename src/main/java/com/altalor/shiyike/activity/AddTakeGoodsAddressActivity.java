@@ -239,7 +239,7 @@ public class AddTakeGoodsAddressActivity extends BaseActivity implements View.On
 
                                 // Result code 888 is set only on success. On failure the page
                                 // stays open so the user can retry.
-                                setResult(888);
+                                setResult(RecieveAddressListActivity.ADD_ADDRESS_RESUILT_CODE);
                                 finish();
                             } else {
                                 ToastUtils.showToast(AddTakeGoodsAddressActivity.this, "操作失败，请重试");

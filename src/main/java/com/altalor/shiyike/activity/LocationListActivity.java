@@ -227,13 +227,13 @@ public class LocationListActivity extends FragmentActivity implements View.OnCli
                     Intent intent = new Intent();
                     intent.putExtra(Constants.PARAM_NAME, addressInfo);
                     if (fromActivity==1){
-                        setResult(222, intent);
+                        setResult(AddTakeGoodsAddressActivity.CHOOSE_RESULT_CODE, intent);
                     }else {
                         Intent refreshCurrentIntent = new Intent("com.teneke.addr.change");
                         refreshCurrentIntent.putExtra("come_from", 10);
                         refreshCurrentIntent.putExtra(Constants.ADDRESSINFO, addressInfo);
                         sendBroadcast(refreshCurrentIntent);
-                        setResult(555,intent);
+                        setResult(RecieveAddressListActivity.LOCATION_RESULT_CODE,intent);
                     }
                     finish();
                 }
@@ -250,13 +250,13 @@ public class LocationListActivity extends FragmentActivity implements View.OnCli
                     // Constants.PARAM_NAME.
                     intent.putExtra("bean", localAddressInfo);
                     if (fromActivity==1){
-                        setResult(222, intent);
+                        setResult(AddTakeGoodsAddressActivity.CHOOSE_RESULT_CODE, intent);
                     }else {
                         Intent refreshCurrentIntent = new Intent("com.teneke.addr.change");
                         refreshCurrentIntent.putExtra(Constants.ADDRESSINFO, localAddressInfo);
                         refreshCurrentIntent.putExtra("come_from", 10);
                         sendBroadcast(refreshCurrentIntent);
-                        setResult(555,intent);
+                        setResult(RecieveAddressListActivity.LOCATION_RESULT_CODE,intent);
                     }
                     finish();
                 }

@@ -72,7 +72,7 @@ public class LocationListActivity extends FragmentActivity implements View.OnCli
     private EditText searchEidt;
     private TextView localNameTv;
     private TextView localAddressTv;
-    private ListView vi = null;
+    private ListView mListView = null;
     private NearAddressAdapter nearAddressAdapter = null;
     private List<AddressInfo> nearAdsList = null;
     public MyLocationListenner myListener = new MyLocationListenner();
@@ -176,7 +176,7 @@ public class LocationListActivity extends FragmentActivity implements View.OnCli
         searchEidt.clearFocus();
         localNameTv = (TextView) findViewById(R.id.local_name_tv);
         localAddressTv = (TextView) findViewById(R.id.local_address);
-        vi = (ListView) findViewById(R.id.mlistview);
+        mListView = (ListView) findViewById(R.id.mlistview);
         currentAddressLinear = (LinearLayout) findViewById(R.id.current_address_linear);
         myAddressLinearLayout = (LinearLayout) findViewById(R.id.me_address_linear);
         currentAddressLinear.setVisibility(View.GONE);
@@ -218,7 +218,7 @@ public class LocationListActivity extends FragmentActivity implements View.OnCli
             }
         });
 
-        vi.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes nearAdsList, so the adapter must show this same list.
@@ -404,7 +404,7 @@ public class LocationListActivity extends FragmentActivity implements View.OnCli
         mCurrentList = new ArrayList<AddressInfo>();
 
         nearAddressAdapter = new NearAddressAdapter(this, nearAdsList);
-        vi.setAdapter(nearAddressAdapter);
+        mListView.setAdapter(nearAddressAdapter);
     }
 
     @Override
